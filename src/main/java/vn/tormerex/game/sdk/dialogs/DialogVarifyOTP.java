@@ -1,0 +1,290 @@
+package vn.tormerex.game.sdk.dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+import vn.tormerex.game.sdk.R;
+import vn.tormerex.game.sdk.adapter.ListRegisterControlAdapter;
+import vn.tormerex.game.sdk.server.APIConnector;
+import vn.tormerex.game.sdk.utils.ColorUtils;
+import vn.tormerex.game.sdk.utils.DialogUtils;
+import vn.tormerex.game.sdk.utils.NetworkUtils;
+import vn.tormerex.game.sdk.utils.ScreenUtils;
+import vn.tormerex.game.sdk.utils.TextUtils;
+import vn.tormerex.game.sdk.utils.ToastUtils;
+
+/**
+ * OTP step reached from DialogVarifyCode. The user either types the OTP, which is sent with
+ * otpToken, or opens an SMS app prefilled with sytax addressed to phoneNumber.
+ */
+public class DialogVarifyOTP {
+	/**
+	 * Static, so the static dismiss() acts on whichever instance was constructed last.
+	 */
+	private static Dialog mDialog;
+	private Activity mActivity;
+	Handler hander = new Handler();
+	LinearLayout lnVarifyOTP;
+	ImageButton imgBack;
+	EditText edVarifyOTP;
+	Button btnVarifyCode, btnSendSMS;
+	TextView tvHeaderTitle, tvMessage, tvOtpMessage;
+
+	public interface onDismissDialogVerifyOTPListener {
+		public void onDismiss();
+	}
+
+	ListRegisterControlAdapter adapter;
+	OnRegisterListener registerListener;
+	Boolean isValidUsername, isValidMail;
+	Boolean isValidPassword = true;
+	private onDismissDialogVerifyOTPListener l;
+	String otpToken = "";
+	String message = "";
+	/**
+	 * Used as the body of the prefilled SMS.
+	 */
+	String sytax = "";
+	String phoneNumber;
+
+	public DialogVarifyOTP(Activity pActivity,
+			OnRegisterListener pRegisterListener, String otp_token,
+			String pMessage, String pSyntax, String phone_number,
+			onDismissDialogVerifyOTPListener pL) {
+		mActivity = pActivity;
+		otpToken = otp_token;
+		registerListener = pRegisterListener;
+		Log.e("message", pMessage);
+		message = pMessage;
+		sytax = pSyntax;
+		if (TextUtils.isStringNull(pSyntax)) {
+			String s = "sgt" + " <" + pActivity.getString(R.string.defaultSyntax) + ">";
+		}
+		phoneNumber = phone_number;
+		l = pL;
+		vInit();
+		initEvent();
+
+	}
+
+	public void vInit() {
+		mDialog = new Dialog(mActivity,
+				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		mDialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnim;
+		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		mDialog.setContentView(R.layout.dialog_varify_otp);
+		mDialog.setCancelable(true);
+		mDialog.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+
+		mDialog.show();
+		mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				// Runs on every way the dialog closes, including after successful registration.
+				l.onDismiss();
+			}
+		});
+		mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+
+			@Override
+			public boolean onKey(DialogInterface arg0, int keyCode,
+					KeyEvent arg2) {
+				switch (keyCode) {
+				case KeyEvent.KEYCODE_BACK:
+					// Shows DialogLogin and closes this dialog 500 ms later. Returning true stops
+					// the default cancel. Key down and key up both reach here.
+					DialogLogin.show();
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							mDialog.dismiss();
+						}
+					}, 500L);
+					return true;
+				default:
+					return false;
+				}
+
+			}
+		});
+
+		edVarifyOTP = (EditText) mDialog.findViewById(R.id.edVarifyOTP);
+
+		edVarifyOTP.setOnTouchListener(new View.OnTouchListener() {
+			// tat DialogLogin khi click vao EditText
+			@Override
+			public boolean onTouch(View arg0, MotionEvent arg1) {
+				DialogLogin.hide();
+				return false;
+			}
+		});
+
+		lnVarifyOTP = (LinearLayout) mDialog.findViewById(R.id.lnVarifyOTP);
+		ColorUtils.vSetHintColor(mActivity, edVarifyOTP);
+		ScreenUtils.vSetPadding(mActivity, lnVarifyOTP);
+		btnVarifyCode = (Button) mDialog.findViewById(R.id.btSendOtp);
+		btnSendSMS = (Button) mDialog.findViewById(R.id.btSendSms);
+		imgBack = (ImageButton) mDialog.findViewById(R.id.ibHeaderLeft);
+		tvHeaderTitle = (TextView) mDialog.findViewById(R.id.tvHeaderTitle);
+		tvHeaderTitle.setText(mActivity.getString(R.string.varifyOtp));
+
+		tvMessage = (TextView) mDialog.findViewById(R.id.tvMessage);
+		tvOtpMessage = (TextView) mDialog.findViewById(R.id.tvOtpMessage);
+		// Instruction text taken from the verify-step reply that opened this dialog.
+		tvOtpMessage.setText(message);
+
+	}
+
+	void initEvent() {
+		imgBack.setOnClickListener(onclick);
+		btnVarifyCode.setOnClickListener(onclick);
+		btnSendSMS.setOnClickListener(onclick);
+	}
+
+	View.OnClickListener onclick = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.ibHeaderLeft) {
+				DialogLogin.show();
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						mDialog.dismiss();
+
+					}
+				}, 500L);
+			}
+			if (v.getId() == R.id.btSendOtp) {
+				if (NetworkUtils.isInternetConnected(mActivity)) {
+
+					DialogUtils.vDialogLoadingShowProcessing(mActivity, false);
+					varifyOTP();
+				} else {
+					ToastUtils.vToastErrorNetwork(mActivity);
+				}
+			}
+			if (v.getId() == R.id.btSendSms) {
+				// The "smsto:" VIEW intent opens an SMS app. The "address" and "sms_body" extras
+				// prefill the recipient and text for apps that read them. startActivity throws if
+				// no app handles the intent.
+				Intent intent = new Intent("android.intent.action.VIEW");
+				Uri uri = Uri.parse("smsto:" + phoneNumber);
+				intent.setData(uri);
+				intent.putExtra("sms_body", sytax);
+				intent.putExtra("address", phoneNumber);
+				mActivity.startActivity(intent);
+			}
+		}
+	};
+
+	void showMessage(int time) {
+		Animation a = AnimationUtils
+				.loadAnimation(mActivity, R.anim.slide_down_in);
+
+		tvMessage.setVisibility(View.VISIBLE);
+		tvMessage.startAnimation(a);
+
+		hander.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+
+				Animation a = AnimationUtils.loadAnimation(mActivity,
+						R.anim.slide_up_out);
+
+				tvMessage.startAnimation(a);
+				tvMessage.setVisibility(View.GONE);
+			}
+		}, time);
+
+	}
+
+	void varifyOTP() {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				// Sends the typed OTP together with the token from the verify step.
+				final JSONObject data = APIConnector.varifyOTPCode(mActivity,
+						edVarifyOTP.getText().toString(), otpToken);
+				mActivity.runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						try {
+							DialogUtils.vDialogLoadingDismiss();
+							if (data != null) {
+								String status = data.getString("status");
+								// Success here is decided by status "success" (case-insensitive),
+								// not by error_code. A missing status throws and falls into the
+								// failure toast.
+								if (status.equalsIgnoreCase("success")) {
+									// Dismissing runs l.onDismiss() before the register callback
+									// fires.
+									mDialog.dismiss();
+									String accessToken = data
+											.getString("access_token");
+									String vietToken = data
+											.getString("vietid_token");
+									registerListener.onRegisterSuccessfull(
+											accessToken, vietToken);
+								} else {
+									String message = data.getString("message");
+									tvMessage.setText(message);
+									showMessage(1500);
+								}
+							} else {
+								ToastUtils
+										.vToastShort(
+												mActivity,
+												mActivity
+														.getString(R.string.registerFail));
+							}
+
+						} catch (Exception e) {
+							e.printStackTrace();
+							ToastUtils
+									.vToastShort(mActivity, mActivity
+											.getString(R.string.registerFail));
+
+						}
+					}
+				});
+
+			}
+		}).start();
+
+	}
+
+	/**
+	 * Closes the dialog of the last constructed instance. Does nothing if none was ever created.
+	 */
+	public static void dismiss() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+	}
+
+}
