@@ -107,6 +107,10 @@ public class SohaSDK {
 		if(Utils.getString(mActivity, "http://sohacorp.vn/mysoha") == null) {
 			Utils.saveString(mActivity, "http://sohacorp.vn/mysoha", 										"http://mysoha.example/mysoha");
 		}
+
+		if(Utils.getString(mActivity, "http://vendor.example/app") == null) {
+			Utils.saveString(mActivity, "http://vendor.example/app", 										"http://vendor.example/app");
+		}
 	}
 
 	//==================
@@ -640,7 +644,7 @@ public class SohaSDK {
 	{
         new Thread(new Runnable() {
             public void run() {
-        		final String response = ServiceHelper.get("https://mysoha-sdk.example/public/getNotifications?"
+        		final String response = ServiceHelper.get(NameSpace.BASE_URL + "/public/getNotifications?"
         			+ "user_id=" + Utils.getUserId(activity)
         			+ "&app_key=" + Utils.getAppId(activity)
         			+ "&counter=1"

@@ -77,7 +77,7 @@ public class DialogVarifyOTP {
 		message = pMessage;
 		sytax = pSyntax;
 		if (TextUtils.isStringNull(pSyntax)) {
-			String s = "sgt" + " <" + pActivity.getString(R.string.defaultSyntax) + ">";
+			sytax = "sgt" + " <" + pActivity.getString(R.string.defaultSyntax) + ">";
 		}
 		phoneNumber = phone_number;
 		l = pL;
