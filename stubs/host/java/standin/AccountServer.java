@@ -1,18 +1,16 @@
 /*
- * Stand-in for the SDK's account, sign-in and billing server: a small HTTP server on a loopback port that answers
- * every NameSpace URL (GET, query parameters) with replies computed from the request and its in-memory state:
- * accounts, access and vietid tokens (random UUIDs, each access token remembers the device_id it was issued to),
- * pending phone registrations, OTPs, notifications, credited purchases and logged events. Texts it would send by
- * SMS or mail are printed to System.out ("SMS to <phone>: <text>", "Mail to <email>: <text>") and kept for
- * lastSms(to).
+ * Stand-in for the SDK's account, sign-in and billing server: an HTTP server on a loopback port that answers every
+ * NameSpace URL from in-memory state (accounts, tokens, registrations, OTPs, notifications, purchases, events).
+ * Texts it would send are printed ("SMS to <phone>: <text>" / "Mail to <email>: <text>") and kept for lastSms.
  *
- * OTP rule: an account whose email or phone starts with "otp" (a phone, being digits only, counts when it starts
- * with "000") must confirm by OTP. Its login with the right password, and its registration (register_mail, or
- * verify_code for a phone), answer status confirm_otp with a new otp_token, a message, the syntax
- * "SGT OTP <username>" and the server's short code as phone_number; the server "sends" a 6-digit OTP to the
- * account's email or phone. verify_otp with that otp and otp_token answers success with the tokens.
+ * OTP rule: an account whose email or phone starts with "otp" (a phone: "000") confirms by OTP. Its login with the
+ * right password and its registration (register_mail, or verify_code for a phone) answer status confirm_otp with an
+ * otp_token, a message, syntax "SGT OTP <username>" and the short code as phone_number, and a 6-digit OTP is sent
+ * to it; verify_otp with that otp and otp_token answers success with the tokens.
  */
 package standin;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -21,72 +19,28 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.io.*;
+import java.net.*;
+import java.security.*;
+import java.util.*;
 
 public final class AccountServer {
 
-    /** The short code that OTP syntax messages go to. */
     static final String SHORT_CODE = "8088";
+    private static final Set<String> PRODUCTS = new HashSet<>();
+    private static final JSONObject PASSWORD =
+            field("password", "Password", "password", "^.{6,}$", "The password needs at least 6 characters");
+    private static final JSONArray MAIL_FIELDS = new JSONArray(List.of(field("email", "Email", "email",
+            "^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$", "Enter a valid email address"), PASSWORD));
+    private static final JSONArray PHONE_FIELDS = new JSONArray(List.of(field("phone", "Phone number", "phone",
+            "^[0-9]{9,11}$", "The phone number has 9 to 11 digits"), PASSWORD));
+    private static final JSONArray ITEMS = items("gems60", "60 gems", 22000, "gems300", "300 gems", 109000,
+            "gems980", "980 gems", 329000);
+    private static final JSONArray MONTH_CARD_ITEMS = items("monthcard", "Month card (30 days)", 109000,
+            "monthcard90", "Month card (90 days)", 299000);
 
-    private static final String EMAIL_RE = "^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$";
-    private static final String PHONE_RE = "^[0-9]{9,11}$";
-    private static final String PASSWORD_RE = "^.{6,}$";
-
-    private record Field(String name, String label, String type, String pattern, String message) {}
-
-    private static final Field[] MAIL_FIELDS = {
-        new Field("email", "Email", "email", EMAIL_RE, "Enter a valid email address"),
-        new Field("password", "Password", "password", PASSWORD_RE, "The password needs at least 6 characters")};
-    private static final Field[] PHONE_FIELDS = {
-        new Field("phone", "Phone number", "phone", PHONE_RE, "The phone number has 9 to 11 digits"),
-        new Field("password", "Password", "password", PASSWORD_RE, "The password needs at least 6 characters")};
-
-    private record Item(String productId, String name, int price) {}
-
-    private static final Item[] ITEMS = {
-        new Item("vn.zenlevan.sg66ar.gems60", "60 gems", 22000),
-        new Item("vn.zenlevan.sg66ar.gems300", "300 gems", 109000),
-        new Item("vn.zenlevan.sg66ar.gems980", "980 gems", 329000)};
-    private static final Item[] MONTH_CARD_ITEMS = {
-        new Item("vn.zenlevan.sg66ar.monthcard", "Month card (30 days)", 109000),
-        new Item("vn.zenlevan.sg66ar.monthcard90", "Month card (90 days)", 299000)};
-
-    /** An account; username is the login name (email or phone), or a made-up name for token logins. */
-    private static final class Account {
-        final String id, username, email, phone, big4Key;
-        String password;
-
-        Account(String id, String username, String email, String phone, String password, String big4Key) {
-            this.id = id;
-            this.username = username;
-            this.email = email;
-            this.phone = phone;
-            this.password = password;
-            this.big4Key = big4Key;
-        }
-
-        /** Where texts for this account go. */
+    /** username: email or phone, or a made-up name for a token login (big4Key "type:token"). */
+    private record Account(String id, String username, String email, String phone, String big4Key) {
         String contact() {
             return email.isEmpty() ? phone : email;
         }
@@ -96,51 +50,39 @@ public final class AccountServer {
     private record Pending(String phone, String password, String code) {}
     private record Otp(Account account, String otp) {}
 
-    /** Port of the last server started in this JVM: a new one takes it again if free (NameSpace reads the URL once). */
+    /** The last server's port: a new one takes it again if free (NameSpace reads the URL once). */
     private static int lastPort;
 
-    private final HttpServer server;
-    private final ExecutorService executor;
+    private final HttpServer server = bind(lastPort);
     private final SecureRandom random = new SecureRandom();
     private volatile boolean available = true;
-    private String updateStatus = "0", updateForce = "0";
+    private JSONObject update = obj("status", "0", "force", "0");
     private boolean showWarningInGame;
-
-    private final Map<String, Account> accounts = new LinkedHashMap<>();   // id -> account
+    private Map<String, String> params; // the current request's (under the lock)
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, Issued> accessTokens = new LinkedHashMap<>(); // in issue order
     private final Map<String, Account> vietTokens = new HashMap<>();
-    private final Map<String, Pending> pendings = new HashMap<>();         // active_token -> registration
-    private final Map<String, Otp> otps = new HashMap<>();                 // otp_token -> otp
-    private final Map<String, String> texts = new HashMap<>();             // contact -> last text
-    private final Map<String, Integer> notifications = new HashMap<>();    // user id -> unread count
+    private final Map<String, Pending> pendings = new HashMap<>();
+    private final Map<String, Otp> otps = new HashMap<>();
+    private final Map<String, String> texts = new HashMap<>();
+    private final Map<String, Integer> notifications = new HashMap<>(); // unread count by user id
     private final Set<String> creditedPurchases = new HashSet<>();
     private final List<String> events = new ArrayList<>();
     private int nextId = 100001, nextOrder = 1;
 
-    private AccountServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
+    private AccountServer() {}
+
+    /** Also sets System property "sdk.server.url" to its base URL. */
+    public static synchronized AccountServer start() {
+        AccountServer s = new AccountServer();
+        s.server.setExecutor(r -> {
             Thread t = new Thread(r, "account-server");
             t.setDaemon(true);
-            return t;
+            t.start();
         });
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    /** Starts a server on 127.0.0.1 and points the SDK at it (System property "sdk.server.url"). */
-    public static synchronized AccountServer start() {
-        AccountServer s;
-        try {
-            s = new AccountServer(lastPort);
-        } catch (IOException e) {
-            try {
-                s = new AccountServer(0);
-            } catch (IOException e2) {
-                throw new UncheckedIOException(e2);
-            }
-        }
+        s.server.createContext("/", s::handle);
+        s.server.start();
         lastPort = s.server.getAddress().getPort();
         System.setProperty("sdk.server.url", s.baseUrl());
         return s;
@@ -155,17 +97,16 @@ public final class AccountServer {
         this.available = available;
     }
 
-    /** The update app_info announces: status "1" offers one, force "1" makes it mandatory. */
+    /** app_info's update: status "1" offers one, force "1" makes it mandatory. */
     public synchronized void setUpdate(String status, String force) {
-        updateStatus = status;
-        updateForce = force;
+        update = obj("status", status, "force", force);
     }
 
     public synchronized void setShowWarningInGame(boolean show) {
         showWarningInGame = show;
     }
 
-    /** The last text "sent" to a phone or email, or null; codes and OTPs are sent as the bare 6 digits. */
+    /** The last text "sent" to a phone or email, or null; codes and OTPs are 6 bare digits. */
     public synchronized String lastSms(String to) {
         return texts.get(key(to));
     }
@@ -177,197 +118,152 @@ public final class AccountServer {
 
     public void stop() {
         server.stop(0);
-        executor.shutdownNow();
     }
-
-    // ---- dispatch
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            if (!available) {
-                send(ex, 503, "text/plain", "unavailable");
-                return;
-            }
             String path = ex.getRequestURI().getPath();
-            if (path.equals("/static/icon.png")) {
+            if (!available) {
+                send(ex, 503, "unavailable");
+            } else if (path.equals("/static/icon.png")) {
                 try (InputStream in = AccountServer.class.getResourceAsStream("/standin/icon.png")) {
-                    if (in == null) send(ex, 404, "text/plain", "no icon");
-                    else send(ex, 200, "image/png", in.readAllBytes());
+                    send(ex, in == null ? 404 : 200, in == null ? "no icon" : in.readAllBytes());
                 }
-                return;
+            } else {
+                Object reply;
+                synchronized (this) {
+                    params = query(ex.getRequestURI().getRawQuery());
+                    reply = reply(path);
+                }
+                send(ex, reply == null ? 404 : 200, reply == null ? "not found" : reply);
             }
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            Object reply;
-            synchronized (this) {
-                reply = reply(path, q);
-            }
-            if (reply == null) send(ex, 404, "text/plain", "not found");
-            else if (reply instanceof String html) send(ex, 200, "text/html; charset=utf-8", html);
-            else send(ex, 200, "application/json; charset=utf-8", reply.toString());
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(ex, 500, "text/plain", String.valueOf(e));
+            send(ex, 500, String.valueOf(e));
         } finally {
             ex.close();
         }
     }
 
-    /** A JSONObject, an HTML String, or null for an unknown path. */
-    private Object reply(String path, Map<String, String> q) {
-        switch (path) {
-            case "/api/app_info": return appInfo(q);
-            case "/api/login": return login(q);
-            case "/api/user_info": return userInfo(q);
-            case "/api/register_mail": return registerMail(q);
-            case "/api/register_phone": return registerPhone(q);
-            case "/api/verify_code": return verifyCode(q);
-            case "/api/verify_otp": return verifyOtp(q);
-            case "/api/lost_password": return lostPassword(q);
-            case "/api/payment_items": return paymentItems(q);
-            case "/api/iap_verify": return iapVerify(q);
-            case "/public/getNotifications":
-                return obj("result", obj("total", notifications.getOrDefault(q.getOrDefault("user_id", ""), 0)));
-            case "/api/log_user":
-                return log("log_user user=" + p(q, "user_id") + " area=" + p(q, "area_id") + " role="
-                        + p(q, "role_id") + " name=" + p(q, "role_name") + " level=" + p(q, "role_level"));
-            case "/api/log_state": return log("log_state " + p(q, "state") + " user=" + p(q, "user_id"));
-            case "/api/log_device":
-                return log("log_device reg_id=" + p(q, "reg_id") + " device=" + p(q, "device_id")
-                        + " user=" + p(q, "user_id"));
-            case "/api/send_log": return log("send_log user=" + p(q, "user_id") + " device=" + p(q, "device_id"));
-            case "/web/policy":
-                return page("Terms of use", "<p>By playing you accept these terms.</p>"
-                        + "<p>1. Keep your password to yourself; you answer for what is done with your account.</p>"
-                        + "<p>2. Purchases are credited to the account, server and character named at purchase.</p>"
-                        + "<p>3. Play in moderation: more than 180 minutes a day harms your health.</p>");
-            case "/web/login":
-                return page("Sign in", "<p>Sign in with your email or phone in the game's sign-in dialog.</p>");
-            case "/mysoha": {
-                Issued who = accessTokens.get(p(q, "access_token"));
-                return page("My account", who == null ? "<p>You are not signed in.</p>"
-                        : "<p>Signed in as " + html(who.account().username) + " (id " + who.account().id + ").</p>");
-            }
-            default: return null;
-        }
+    private Object reply(String path) {
+        String user = p("user_id"), device = p("device_id");
+        Issued who = accessTokens.get(p("access_token"));
+        Account me = who == null ? null : who.account();
+        return switch (path) {
+            case "/api/app_info" -> appInfo(device);
+            case "/api/login" -> login(p("type"), p("token"));
+            case "/api/user_info" -> me == null ? fail("Your session has expired, please sign in again") : obj("status",
+                    "success", "user_info", obj("id", me.id, "username", me.username, "email", me.email));
+            case "/api/register_mail" -> registerMail(p("email").trim().toLowerCase(Locale.ROOT));
+            case "/api/register_phone" -> registerPhone(p("phone").trim());
+            case "/api/verify_code" -> verifyCode(pendings.get(p("active_token")));
+            case "/api/verify_otp" -> verifyOtp(otps.get(p("otp_token")));
+            case "/api/lost_password" -> lostPassword(p("account").trim());
+            case "/api/payment_items" -> obj("status", "success", "items",
+                    "1".equals(p("month_card")) ? MONTH_CARD_ITEMS : ITEMS);
+            case "/api/iap_verify" -> iapVerify(p("developer_payload"));
+            case "/public/getNotifications" -> obj("result", obj("total", notifications.getOrDefault(user, 0)));
+            case "/api/log_user" -> log("log_user user=" + user + " area=" + p("area_id") + " role=" + p("role_id")
+                    + " name=" + p("role_name") + " level=" + p("role_level"));
+            case "/api/log_state" -> log("log_state " + p("state") + " user=" + user);
+            case "/api/log_device" -> log("log_device reg_id=" + p("reg_id") + " device=" + device + " user=" + user);
+            case "/api/send_log" -> log("send_log user=" + user + " device=" + device);
+            case "/web/policy" -> page("Terms of use", "<p>By playing you accept these terms.</p>"
+                    + "<p>1. Keep your password to yourself; you answer for what is done with your account.</p>"
+                    + "<p>2. Purchases are credited to the account, server and character named at purchase.</p>"
+                    + "<p>3. Play in moderation: more than 180 minutes a day harms your health.</p>");
+            case "/web/login" ->
+                    page("Sign in", "<p>Sign in with your email or phone in the game's sign-in dialog.</p>");
+            case "/mysoha" -> page("My account", me == null ? "<p>You are not signed in.</p>"
+                    : "<p>Signed in as " + me.username + " (id " + me.id + ").</p>"); // names need no escaping
+            default -> null;
+        };
     }
 
-    // ---- endpoints
-
-    private JSONObject appInfo(Map<String, String> q) {
-        String device = p(q, "device_id");
-        Map<Account, String> onDevice = new LinkedHashMap<>();
-        for (Map.Entry<String, Issued> e : accessTokens.entrySet()) {
-            Account a = e.getValue().account();
-            if (e.getValue().device().equals(device) && a.big4Key.isEmpty()) {
-                onDevice.remove(a);
-                onDevice.put(a, e.getKey()); // latest token, latest last
+    private JSONObject appInfo(String device) {
+        Map<Account, String> onDevice = new LinkedHashMap<>(); // each account's latest token, latest last
+        accessTokens.forEach((token, issued) -> {
+            if (issued.device().equals(device) && issued.account().big4Key.isEmpty()) {
+                onDevice.remove(issued.account());
+                onDevice.put(issued.account(), token);
             }
-        }
+        });
         JSONArray list = new JSONArray();
         onDevice.forEach((a, token) -> list.put(obj("email", a.username, "access_token", token)));
         String icon = baseUrl() + "/static/icon.png";
-        return obj("update", obj("status", updateStatus, "force", updateForce),
-                "image_age", icon,
+        return obj("update", update, "image_age", icon,
                 "warning_time_message", "Playing more than 180 minutes a day harms your health.",
-                "show_warning_ingame", showWarningInGame ? "1" : "0",
-                "icon_game", icon,
-                "vietid_accounts", list,
-                "login_big4", new JSONArray().put("zenlevan").put("facebook"),
-                "reg_email_fields", fields(MAIL_FIELDS),
-                "reg_mobile_fields", fields(PHONE_FIELDS));
+                "show_warning_ingame", showWarningInGame ? "1" : "0", "icon_game", icon, "vietid_accounts", list,
+                "login_big4", new JSONArray(List.of("zenlevan", "facebook")),
+                "reg_email_fields", MAIL_FIELDS, "reg_mobile_fields", PHONE_FIELDS);
     }
 
-    private JSONObject login(Map<String, String> q) {
-        String type = p(q, "type"), token = p(q, "token"), device = p(q, "device_id");
+    private JSONObject login(String type, String token) {
         if (!type.isEmpty()) {
-            if (!type.equals("2") && !type.equals("6") && !type.equals("7")) return fail("Unsupported sign-in type");
+            if (!type.matches("[267]")) return fail("Unsupported sign-in type");
             if (token.isEmpty()) return fail("The sign-in token is missing, try again");
-            Account a = type.equals("2") ? null : ownerOf(token); // an app passes on a token of ours
-            if (a == null) a = byBig4(type + ":" + token);
-            if (a == null) {
-                String name = (type.equals("2") ? "fb_" : "app" + type + "_") + hash(token);
-                a = add(name, "", "", "", type + ":" + token);
-            }
-            return tokens(a, device, "status", "success");
+            Issued who = accessTokens.get(token); // an app (6, 7) may pass on a token of ours
+            Account a = type.equals("2") ? null : who != null ? who.account() : vietTokens.get(token);
+            for (Account b : accounts.values()) if (a == null && b.big4Key.equals(type + ":" + token)) a = b;
+            if (a == null) a = add((type.equals("2") ? "fb_" : "app" + type + "_") + hash(token), "", "", "",
+                    type + ":" + token);
+            return tokens(a, "status", "success");
         }
-        String username = p(q, "username"), password = p(q, "password");
-        if (username.isEmpty() || password.isEmpty()) return fail("Enter your email or phone and your password");
-        Account a = byLogin(username);
+        if (p("username").isEmpty() || p("password").isEmpty()) {
+            return fail("Enter your email or phone and your password");
+        }
+        Account a = byLogin(p("username"));
         if (a == null) return fail("No account with that email or phone");
-        if (!a.password.equals(password)) return fail("Wrong password");
-        if (needsOtp(a)) return confirmOtp(a);
-        return tokens(a, device, "status", "success");
+        if (!passwords.get(a.id).equals(p("password"))) return fail("Wrong password");
+        return needsOtp(a) ? confirmOtp(a) : tokens(a, "status", "success");
     }
 
-    private JSONObject userInfo(Map<String, String> q) {
-        Issued who = accessTokens.get(p(q, "access_token"));
-        if (who == null) return fail("Your session has expired, please sign in again");
-        Account a = who.account();
-        return obj("status", "success", "user_info", obj("id", a.id, "username", a.username, "email", a.email));
-    }
-
-    private JSONObject registerMail(Map<String, String> q) {
-        String invalid = validate(MAIL_FIELDS, q);
+    private JSONObject registerMail(String email) {
+        String invalid = invalid(MAIL_FIELDS);
         if (invalid != null) return error(invalid);
-        String email = p(q, "email").trim().toLowerCase(Locale.ROOT);
         if (byLogin(email) != null) return error("This email is already registered");
-        return registered(add(email, email, "", p(q, "password"), ""), p(q, "device_id"));
+        return registered(add(email, email, "", p("password"), ""));
     }
 
-    private JSONObject registerPhone(Map<String, String> q) {
-        String invalid = validate(PHONE_FIELDS, q);
+    private JSONObject registerPhone(String phone) {
+        String invalid = invalid(PHONE_FIELDS), activeToken = uuid(), code = digits();
         if (invalid != null) return error(invalid);
-        String phone = p(q, "phone").trim();
         if (byLogin(phone) != null) return error("This phone number is already registered");
         pendings.values().removeIf(pd -> pd.phone().equals(phone)); // a repeat sends a new code
-        String activeToken = uuid(), code = digits();
-        pendings.put(activeToken, new Pending(phone, p(q, "password"), code));
+        pendings.put(activeToken, new Pending(phone, p("password"), code));
         text(phone, code);
-        return obj("error_code", 0, "active_token", activeToken,
-                "message", "An activation code was sent to " + phone);
+        return obj("error_code", 0, "active_token", activeToken, "message", "An activation code was sent to " + phone);
     }
 
-    private JSONObject verifyCode(Map<String, String> q) {
-        Pending pd = pendings.get(p(q, "active_token"));
+    private JSONObject verifyCode(Pending pd) {
         if (pd == null) return error("This registration has expired, please register again");
-        if (!pd.code().equals(p(q, "code").trim())) return error("Wrong activation code");
-        pendings.remove(p(q, "active_token"));
+        if (!pd.code().equals(p("code").trim())) return error("Wrong activation code");
+        pendings.remove(p("active_token"));
         if (byLogin(pd.phone()) != null) return error("This phone number is already registered");
-        return registered(add(pd.phone(), "", pd.phone(), pd.password(), ""), p(q, "device_id"));
+        return registered(add(pd.phone(), "", pd.phone(), pd.password(), ""));
     }
 
-    private JSONObject verifyOtp(Map<String, String> q) {
-        Otp o = otps.get(p(q, "otp_token"));
+    private JSONObject verifyOtp(Otp o) {
         if (o == null) return fail("This OTP has expired, please sign in again");
-        if (!o.otp().equals(p(q, "otp").trim())) return fail("Wrong OTP");
-        otps.remove(p(q, "otp_token"));
-        return tokens(o.account(), p(q, "device_id"), "status", "success");
+        if (!o.otp().equals(p("otp").trim())) return fail("Wrong OTP");
+        otps.remove(p("otp_token"));
+        return tokens(o.account(), "status", "success");
     }
 
-    private JSONObject lostPassword(Map<String, String> q) {
-        String account = p(q, "account").trim();
+    private JSONObject lostPassword(String account) {
         Account a = account.isEmpty() ? null : byLogin(account);
         if (a == null) return fail("No account with that email or phone");
-        String chars = "abcdefghjkmnpqrstuvwxyz23456789";
         StringBuilder pw = new StringBuilder();
-        for (int i = 0; i < 8; i++) pw.append(chars.charAt(random.nextInt(chars.length())));
-        a.password = pw.toString();
-        text(a.contact(), "Your new password: " + a.password);
+        while (pw.length() < 8) pw.append("abcdefghjkmnpqrstuvwxyz23456789".charAt(random.nextInt(31)));
+        passwords.put(a.id, pw.toString());
+        text(a.contact(), "Your new password: " + pw);
         return obj("status", "success", "message", "A new password was sent to " + a.contact());
     }
 
-    private JSONObject paymentItems(Map<String, String> q) {
-        JSONArray items = new JSONArray();
-        for (Item i : "1".equals(p(q, "month_card")) ? MONTH_CARD_ITEMS : ITEMS)
-            items.put(obj("product_id", i.productId(), "name", i.name(), "price", i.price()));
-        return obj("status", "success", "items", items);
-    }
-
-    private JSONObject iapVerify(Map<String, String> q) {
-        String payload = p(q, "developer_payload");
+    private JSONObject iapVerify(String payload) {
         JSONObject data;
         try {
-            data = new JSONObject(p(q, "purchase_data"));
+            data = new JSONObject(p("purchase_data"));
         } catch (JSONException e) {
             return fail("The purchase data cannot be read");
         }
@@ -376,24 +272,19 @@ public final class AccountServer {
         if (!payload.equals(data.optString("developerPayload"))) return fail("The purchase does not match this order");
         Account user = accounts.get(parts[0]);
         if (user == null) return fail("Unknown user");
-        String product = data.optString("productId");
-        if (!product.equals(parts[3]) || item(product) == null) return fail("Unknown item");
+        String product = data.optString("productId"), token = data.optString("purchaseToken");
+        if (!product.equals(parts[3]) || !PRODUCTS.contains(product)) return fail("Unknown item");
         if (data.optInt("purchaseState", 0) != 0) return fail("The purchase is not complete");
-        String token = data.optString("purchaseToken");
         if (token.isEmpty()) return fail("The purchase has no token");
         if (!creditedPurchases.add(token)) return fail("This purchase was already credited");
-        notifications.merge(user.id, 1, Integer::sum);
+        notify(user);
         String orderId = String.format("ORD%06d-%s", nextOrder++, uuid().substring(0, 8).toUpperCase(Locale.ROOT));
         return obj("status", "success", "order_id", orderId);
     }
 
-    // ---- helpers
-
-    /** Registration reply: done with tokens, or confirm_otp by the OTP rule. */
-    private JSONObject registered(Account a, String device) {
-        notifications.merge(a.id, 1, Integer::sum); // welcome
-        if (needsOtp(a)) return put(confirmOtp(a), "error_code", 0);
-        return tokens(a, device, "error_code", 0, "status", "done");
+    private JSONObject registered(Account a) {
+        notify(a);
+        return needsOtp(a) ? put(confirmOtp(a), "error_code", 0) : tokens(a, "error_code", 0, "status", "done");
     }
 
     private JSONObject confirmOtp(Account a) {
@@ -405,10 +296,9 @@ public final class AccountServer {
                 "syntax", "SGT OTP " + a.username, "phone_number", SHORT_CODE);
     }
 
-    /** New access and vietid tokens for the account, after the given leading pairs. */
-    private JSONObject tokens(Account a, String device, Object... head) {
+    private JSONObject tokens(Account a, Object... head) {
         String access = uuid(), viet = uuid();
-        accessTokens.put(access, new Issued(a, device));
+        accessTokens.put(access, new Issued(a, p("device_id")));
         vietTokens.put(viet, a);
         return put(obj(head), "access_token", access, "vietid_token", viet);
     }
@@ -418,55 +308,46 @@ public final class AccountServer {
     }
 
     private Account add(String username, String email, String phone, String password, String big4Key) {
-        Account a = new Account(String.valueOf(nextId++), username, email, phone, password, big4Key);
+        Account a = new Account(String.valueOf(nextId++), username, email, phone, big4Key);
         accounts.put(a.id, a);
-        if (!big4Key.isEmpty()) notifications.merge(a.id, 1, Integer::sum); // welcome
+        passwords.put(a.id, password);
+        if (!big4Key.isEmpty()) notify(a);
         return a;
     }
 
+    private void notify(Account a) {
+        notifications.merge(a.id, 1, Integer::sum);
+    }
+
     private Account byLogin(String login) {
-        String k = key(login);
-        for (Account a : accounts.values())
-            if (a.big4Key.isEmpty() && key(a.username).equals(k)) return a;
+        for (Account a : accounts.values()) if (a.big4Key.isEmpty() && key(a.username).equals(key(login))) return a;
         return null;
     }
 
-    /** The account an access or vietid token of ours was issued to, or null. */
-    private Account ownerOf(String token) {
-        Issued who = accessTokens.get(token);
-        return who != null ? who.account() : vietTokens.get(token);
-    }
-
-    private Account byBig4(String big4Key) {
-        for (Account a : accounts.values()) if (a.big4Key.equals(big4Key)) return a;
-        return null;
-    }
-
-    private static Item item(String productId) {
-        for (Item[] list : new Item[][] {ITEMS, MONTH_CARD_ITEMS})
-            for (Item i : list) if (i.productId().equals(productId)) return i;
-        return null;
-    }
-
-    /** The message of the first invalid field, or null. */
-    private static String validate(Field[] fields, Map<String, String> q) {
-        for (Field f : fields) {
-            String v = p(q, f.name()).trim();
-            if (v.isEmpty()) return f.label() + " is required";
-            if (!v.matches(f.pattern())) return f.message();
+    private String invalid(JSONArray fields) {
+        for (int i = 0; i < fields.length(); i++) {
+            JSONObject f = fields.optJSONObject(i);
+            String v = p(f.optString("name")).trim();
+            if (v.isEmpty()) return f.optString("label") + " is required";
+            if (!v.matches(f.optString("pattern"))) return f.optString("message");
         }
         return null;
     }
 
-    private static JSONArray fields(Field[] fields) {
+    private static JSONObject field(String name, String label, String type, String pattern, String message) {
+        return obj("name", name, "label", label, "type", type, "required", 1, "pattern", pattern, "message", message);
+    }
+
+    private static JSONArray items(Object... triples) {
         JSONArray list = new JSONArray();
-        for (Field f : fields)
-            list.put(obj("name", f.name(), "label", f.label(), "type", f.type(), "required", 1,
-                    "pattern", f.pattern(), "message", f.message()));
+        for (int i = 0; i < triples.length; i += 3) {
+            String id = "vn.zenlevan.sg66ar." + triples[i];
+            PRODUCTS.add(id);
+            list.put(obj("product_id", id, "name", triples[i + 1], "price", triples[i + 2]));
+        }
         return list;
     }
 
-    /** "Sends" a text: logs it and keeps it for lastSms. */
     private void text(String to, String text) {
         System.out.println((to.contains("@") ? "Mail to " : "SMS to ") + to + ": " + text);
         texts.put(key(to), text);
@@ -485,13 +366,13 @@ public final class AccountServer {
         return obj("error_code", 1, "message", message);
     }
 
-    private static JSONObject obj(Object... kv) {
-        return put(new JSONObject(), kv);
+    private static JSONObject obj(Object... pairs) {
+        return put(new JSONObject(), pairs);
     }
 
-    private static JSONObject put(JSONObject o, Object... kv) {
+    private static JSONObject put(JSONObject o, Object... pairs) {
         try {
-            for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+            for (int i = 0; i < pairs.length; i += 2) o.put((String) pairs[i], pairs[i + 1]);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
@@ -503,19 +384,15 @@ public final class AccountServer {
                 + title + "</h1>" + body + "</body></html>";
     }
 
-    private static String html(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static String p(Map<String, String> q, String name) {
-        return q.getOrDefault(name, "");
+    private String p(String name) {
+        return params.getOrDefault(name, "");
     }
 
     private static String key(String contact) {
         return contact == null ? "" : contact.trim().toLowerCase(Locale.ROOT);
     }
 
-    private String uuid() {
+    private static String uuid() {
         return UUID.randomUUID().toString();
     }
 
@@ -525,41 +402,40 @@ public final class AccountServer {
 
     private static String hash(String s) {
         try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i < 4; i++) b.append(String.format("%02x", d[i]));
-            return b.toString();
-        } catch (NoSuchAlgorithmException e) {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(s.getBytes(UTF_8)), 0, 4);
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Query parameters; '+' and %20 both decode to a space; a repeated name keeps its last value. */
+    /** '+' and %20 both decode to a space; a repeated name keeps its last value. */
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
-        if (raw == null) return q;
-        for (String pair : raw.split("[&?]")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String name = eq < 0 ? pair : pair.substring(0, eq), value = eq < 0 ? "" : pair.substring(eq + 1);
-            try {
-                q.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-            } catch (IllegalArgumentException e) {
-                q.put(name, value); // a stray '%': keep it as typed
-            }
+        for (String pair : (raw == null ? "" : raw).split("[&?]")) {
+            String[] nv = pair.split("=", 2);
+            String value = nv.length > 1 ? nv[1] : "";
+            if (!pair.isEmpty()) q.put(URLDecoder.decode(nv[0], UTF_8), URLDecoder.decode(value, UTF_8));
         }
         return q;
     }
 
-    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
+    private static HttpServer bind(int port) {
+        try {
+            return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (IOException e) {
+            if (port == 0) throw new UncheckedIOException(e);
+            return bind(0);
+        }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+    private static void send(HttpExchange ex, int status, Object body) throws IOException {
+        byte[] b = body instanceof byte[] bytes ? bytes : body.toString().getBytes(UTF_8);
+        ex.getResponseHeaders().set("Content-Type", body instanceof byte[] ? "image/png"
+                : body instanceof JSONObject ? "application/json; charset=utf-8"
+                : status == 200 ? "text/html; charset=utf-8" : "text/plain");
+        ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
+            out.write(b);
         }
     }
 }

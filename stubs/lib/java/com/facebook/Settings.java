@@ -9,8 +9,4 @@ public class Settings {
     public static void setApplicationId(String id) {
         applicationId = id;
     }
-
-    public static String getApplicationId() {
-        return applicationId;
-    }
 }

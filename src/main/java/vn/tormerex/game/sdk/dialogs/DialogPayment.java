@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,7 +62,7 @@ public class DialogPayment {
 	public static Dialog mDialog;
 
 	private static Activity mActivity;
-	private static ImageButton ibHeaderRight;
+	private static View ibHeaderRight;
 	private TextView tvPaymentMessage;
 	private ListView lvPaymentItems;
 	private final List<JSONObject> mItems = new ArrayList<JSONObject>();
@@ -120,8 +119,7 @@ public class DialogPayment {
 			}
 		});
 
-		ibHeaderRight = (ImageButton) mDialog.findViewById(R.id.ibHeaderRight);
-		ibHeaderRight.setContentDescription(activity.getString(R.string.paymentResend));
+		ibHeaderRight = mDialog.findViewById(R.id.ibHeaderRight);
 		ibHeaderRight.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -1,8 +1,5 @@
 package vn.tormerex.game.sdk.dialogs;
 
-import com.facebook.Session;
-
-import vn.tormerex.game.sdk.utils.Logger;
 import vn.tormerex.game.sdk.utils.Utils;
 import vn.tormerex.game.sdk.utils.VietTokenManager;
 
@@ -30,18 +27,9 @@ class OtpVerifyListener implements OnRegisterListener {
     }
 
     /**
-     * The login dialog instance is not reachable from here: with an open Facebook session its token
-     * goes to the login as type "2", otherwise there is nothing to hand on to.
+     * The OTP step offers no Facebook login: nothing to hand on to.
      */
     @Override
     public void onRegisterFacebook() {
-
-        Session session = Session.getActiveSession();
-
-        if (session != null && session.getAccessToken() != null) {
-            DialogLogin.vLoginConnector(true, session.getAccessToken(), "2");
-        } else {
-            Logger.e("OtpVerifyListener.onRegisterFacebook: no open Facebook session");
-        }
     }
 }

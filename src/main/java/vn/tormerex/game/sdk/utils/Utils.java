@@ -76,13 +76,6 @@ public class Utils {
 	}
 
 	/**
-	 * @return the user name, "" when none
-	 */
-	public static String getUserName(Context context) {
-		return sp(context).getString("user_name", "");
-	}
-
-	/**
 	 * @return the role id set by SohaSDK.setUserConfig, null when none
 	 */
 	public static String getRoleId(Context context) {
