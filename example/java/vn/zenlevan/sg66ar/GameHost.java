@@ -62,22 +62,27 @@ public class GameHost {
 		game.SohaSetUserConfig("{\"roleId\":\"r1\",\"roleLevel\":\"10\",\"serverId\":\"s1\",\"serverName\":\"One\"}");
 		System.out.println("SohaSetUserConfig: role saved");
 		game.SohaShowMysohaButton();
-		System.out.println("SohaShowMysohaButton: " + game.findViewById(R.id.btMysoha));
+		waitFor(() -> game.findViewById(R.id.btMysoha) != null);
+		System.out.println("SohaShowMysohaButton: MySoha button over the game: " + (game.findViewById(R.id.btMysoha) != null));
 
+		Dialog login = ShadowDialog.getLatestDialog();
 		game.SohaInitPayment();
-		waitFor(() -> false);
+		waitFor(() -> ShadowDialog.getLatestDialog() != login);
 		show("SohaInitPayment");
 
 		game.SohaInitLogout();
-		waitFor(() -> false);
+		waitFor(() -> !UnityPlayer.messages().isEmpty());
 		System.out.println("the game received: " + UnityPlayer.messages());
 		server.stop();
 	}
 
 	private static void show(String call) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView title = dialog == null ? null : (TextView) dialog.findViewById(R.id.tvHeaderTitle);
-		System.out.println(call + ": " + (title == null ? "no dialog" : "dialog \"" + title.getText() + "\" shows"));
+		StringBuilder titles = new StringBuilder();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView title = dialog.isShowing() ? (TextView) dialog.findViewById(R.id.tvHeaderTitle) : null;
+			if (title != null) titles.append(" \"").append(title.getText()).append('"');
+		}
+		System.out.println(call + ": dialogs showing:" + titles);
 	}
 
 	/** Runs the main looper until the condition holds, or for at most five seconds. */
