@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.tormerex.game.sdk.R;
+import vn.tormerex.game.sdk.dialogs.DialogVarifyOTP;
 import vn.tormerex.game.sdk.utils.NameSpace;
 import vn.tormerex.game.sdk.utils.Utils;
 
@@ -87,6 +88,15 @@ public class RegisterTest extends GameTest {
 		type(o, R.id.edVarifyOTP, SERVER.lastSms(e));
 		click(o, R.id.btSendOtp);
 		loggedIn(e);
+	}
+
+	/** Job 3: with no syntax from the server, the SMS body is the default syntax. */
+	@Test
+	public void otpSmsDefaultSyntax() {
+		new DialogVarifyOTP(game, null, "t", "m", "", "8088", () -> { });
+		click(latestDialog(), R.id.btSendSms);
+		assertEquals("sgt <" + game.getString(R.string.defaultSyntax) + ">",
+				shadowOf(game).getNextStartedActivity().getStringExtra("sms_body"));
 	}
 
 	/** Job 4: Facebook from the register form. */
