@@ -1,6 +1,7 @@
 package vn.tormerex.game.sdk.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 
 /**
@@ -19,12 +20,15 @@ public class LogUtils {
 		vSend(activity, NameSpace.API_LOG_DEVICE, "&reg_id=" + Uri.encode(regId == null ? "" : regId));
 	}
 
-	private static void vSend(final Activity activity, final String api, final String extra) {
+	/**
+	 * Sends api + the default params + extra on a worker thread, ignoring the reply.
+	 */
+	static void vSend(final Context context, final String api, final String extra) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				ServiceHelper.getWithoutResponse(api + Utils.createDefaultSOAPParams(activity) + extra);
+				ServiceHelper.getWithoutResponse(api + Utils.createDefaultSOAPParams(context) + extra);
 			}
 		}).start();
 	}

@@ -247,14 +247,8 @@ public class Utils {
 	/**
 	 * Sends the start log on a worker thread.
 	 */
-	public static void vSendLog(final Context context) {
-		new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				ServiceHelper.getWithoutResponse(NameSpace.API_SEND_LOG + createDefaultSOAPParams(context));
-			}
-		}).start();
+	public static void vSendLog(Context context) {
+		LogUtils.vSend(context, NameSpace.API_SEND_LOG, "");
 	}
 
 	/**
