@@ -90,13 +90,16 @@ public class RegisterTest extends GameTest {
 		loggedIn(e);
 	}
 
-	/** Job 3: with no syntax from the server, the SMS body is the default syntax. */
+	/** Job 3: with no syntax from the server, the SMS body is the default syntax; with no SMS app, a toast. */
 	@Test
 	public void otpSmsDefaultSyntax() {
 		new DialogVarifyOTP(game, null, "t", "m", "", "8088", () -> { });
 		click(latestDialog(), R.id.btSendSms);
 		assertEquals("sgt <" + game.getString(R.string.defaultSyntax) + ">",
 				shadowOf(game).getNextStartedActivity().getStringExtra("sms_body"));
+		shadowOf(game.getApplication()).checkActivities(true);
+		click(latestDialog(), R.id.btSendSms);
+		assertEquals(game.getString(R.string.toastErrorTryAgain), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job 4: Facebook from the register form. */

@@ -2,6 +2,7 @@ package vn.tormerex.game.sdk.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,7 +39,8 @@ import vn.tormerex.game.sdk.utils.ToastUtils;
  */
 public class DialogVarifyOTP {
 	/**
-	 * Static, so the static dismiss() acts on whichever instance was constructed last.
+	 * Static, so the static dismiss() acts on whichever instance was constructed last; cleared when
+	 * that dialog closes.
 	 */
 	private static Dialog mDialog;
 	private Activity mActivity;
@@ -102,6 +104,7 @@ public class DialogVarifyOTP {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				// Runs on every way the dialog closes, including after successful registration.
+				if (mDialog == dialog) mDialog = null;
 				l.onDismiss();
 			}
 		});
@@ -112,13 +115,14 @@ public class DialogVarifyOTP {
 					KeyEvent arg2) {
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK:
-					// Shows DialogLogin and closes this dialog 500 ms later. Returning true stops
-					// the default cancel. Key down and key up both reach here.
+					// On key up, shows DialogLogin and closes this dialog 500 ms later. Returning
+					// true for key down and key up stops the default cancel.
+					if (arg2.getAction() != KeyEvent.ACTION_UP) return true;
 					DialogLogin.show();
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							mDialog.dismiss();
+							dismiss();
 						}
 					}, 500L);
 					return true;
@@ -171,7 +175,7 @@ public class DialogVarifyOTP {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mDialog.dismiss();
+						dismiss();
 
 					}
 				}, 500L);
@@ -187,14 +191,18 @@ public class DialogVarifyOTP {
 			}
 			if (v.getId() == R.id.btSendSms) {
 				// The "smsto:" VIEW intent opens an SMS app. The "address" and "sms_body" extras
-				// prefill the recipient and text for apps that read them. startActivity throws if
-				// no app handles the intent.
+				// prefill the recipient and text for apps that read them. With no app to handle
+				// the intent, a toast says so and the OTP can still be typed.
 				Intent intent = new Intent("android.intent.action.VIEW");
 				Uri uri = Uri.parse("smsto:" + phoneNumber);
 				intent.setData(uri);
 				intent.putExtra("sms_body", sytax);
 				intent.putExtra("address", phoneNumber);
-				mActivity.startActivity(intent);
+				try {
+					mActivity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					ToastUtils.vToastErrorTryAgain(mActivity);
+				}
 			}
 		}
 	};
@@ -243,7 +251,7 @@ public class DialogVarifyOTP {
 								if (status.equalsIgnoreCase("success")) {
 									// Dismissing runs l.onDismiss() before the register callback
 									// fires.
-									mDialog.dismiss();
+									dismiss();
 									String accessToken = data
 											.getString("access_token");
 									String vietToken = data
