@@ -201,6 +201,7 @@ public class SohaSDK {
 	        			accountDB.vInsert(token, "");
 	        		}
 				}
+				accountDB.close();
 
 	        	JSONArray jsonArrayMultiAccount = jsonObject.getJSONArray("vietid_accounts");
 	        	for (int i = 0; i < jsonArrayMultiAccount.length(); i++) {
@@ -661,19 +662,19 @@ public class SohaSDK {
 
                             notificationListener.onCounter(total);
                             Logger.e("Notification Numb:" + total);
-
-                            new Handler().postDelayed(new Runnable() {
-
-    							@Override
-    							public void run() {
-    								if(onDestroy == false) {
-                                		registerNotificationListener(activity, notificationListener);
-                                	}
-    							}
-    						}, 60*1000);
                         } catch(Exception e) {
                         	e.printStackTrace();
                         }
+
+                        new Handler().postDelayed(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if(onDestroy == false) {
+                                    registerNotificationListener(activity, notificationListener);
+                                }
+                            }
+                        }, 60*1000);
                     }
                 });
             }
@@ -744,6 +745,7 @@ public class SohaSDK {
 
 	public static IInAppBillingService mService;
 	public static boolean isInAppBillingConnected = false;
+	private static boolean isInAppBillingBound = false;
 
 	private void vInitGoogleBillingOnActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1001 && data != null) {
@@ -829,10 +831,12 @@ public class SohaSDK {
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         activity.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+        isInAppBillingBound = true;
 	}
 
 	public static void vInitGoogleBillingStop(Activity activity) {
-		if (mService != null) activity.unbindService(mServiceConn);
+		if (isInAppBillingBound) activity.unbindService(mServiceConn);
+		isInAppBillingBound = false;
 	}
 
 	private static ServiceConnection mServiceConn = new ServiceConnection() {

@@ -294,6 +294,7 @@ public class DialogLogin implements View.OnClickListener {
             rlWelcomeChooseAccount.setVisibility(View.GONE);
         }
 
+        dbCursor.close();
         accountDB.close();
     }
 

@@ -152,6 +152,8 @@ public class DialogRegisterByMail {
 				boolean handled = false;
 				switch (i) {
 					case KeyEvent.KEYCODE_BACK: {
+						// Acts on key up alone; key down is consumed too, so no default cancel.
+						if (keyEvent.getAction() != KeyEvent.ACTION_UP) return true;
 						DialogLogin.show();
 						new Handler().postDelayed(new Runnable() {
 							public void run() {

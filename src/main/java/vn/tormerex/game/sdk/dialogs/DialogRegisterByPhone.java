@@ -145,6 +145,8 @@ public class DialogRegisterByPhone {
 				boolean handled = false;
 				switch (i) {
 					case KeyEvent.KEYCODE_BACK: {
+						// Acts on key up alone; key down is consumed too, so no default cancel.
+						if (keyEvent.getAction() != KeyEvent.ACTION_UP) return true;
 						DialogLogin.show();
 						new Handler().postDelayed(new Runnable() {
 							public void run() {

@@ -97,9 +97,10 @@ public class DialogVarifyCode {
 			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK:
-					// Back shows DialogLogin first and closes this dialog 500 ms later. Returning
-					// true consumes the key so the default cancel does not close it immediately.
-					// The listener sees both key down and key up, so this can run twice per press.
+					// Back (on key up) shows DialogLogin first and closes this dialog 500 ms later.
+					// Returning true for key down and key up consumes the key so the default cancel
+					// does not close it immediately.
+					if (arg2.getAction() != KeyEvent.ACTION_UP) return true;
 					DialogLogin.show();
 					new Handler().postDelayed(new Runnable() {
 						@Override
