@@ -36,9 +36,9 @@ import vn.tormerex.game.sdk.utils.Utils;
  */
 public class DialogRegisterByMail {
 
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 	private Activity mActivity;
-	Button btnRegister, btnRegisterByFacbook, btnRegisterByPhone;
+	Button btnRegister, btnRegisterByFacebook, btnRegisterByPhone;
 	Boolean isValidUsername, isValidPassword = true, isValidMail;
 	/**
 	 * This field is static, so creating another instance replaces the reference and dismiss()
@@ -52,7 +52,7 @@ public class DialogRegisterByMail {
 	TextView tvHeaderTitle, tvMessage, tvContentPolicy;
 	LinearLayout lnRegisterContainer;
 
-	OnDialogDismissListener onDialogDimissListener;
+	OnDialogDismissListener onDialogDismissListener;
 
 	public interface OnDialogDismissListener {
 		void onDismiss();
@@ -113,10 +113,10 @@ public class DialogRegisterByMail {
 	};
 
 	@SuppressWarnings("deprecation")
-	public DialogRegisterByMail(Activity activity, OnRegisterListener registerListener, OnDialogDismissListener oddl) {
+	public DialogRegisterByMail(Activity activity, OnRegisterListener registerListener, OnDialogDismissListener onDialogDismissListener) {
 		mActivity = activity;
 		this.registerListener = registerListener;
-		this.onDialogDimissListener = oddl;
+		this.onDialogDismissListener = onDialogDismissListener;
 		// vInit must run first because it assigns every view that initEvent attaches listeners to.
 		vInit();
 		initEvent();
@@ -141,16 +141,16 @@ public class DialogRegisterByMail {
 				// This fires on every dismissal, including after success, after choosing Facebook
 				// and when switching screens. The listener passed to the constructor must not be
 				// null.
-				onDialogDimissListener.onDismiss();
+				onDialogDismissListener.onDismiss();
 			}
 		});
 
 		// Back press
 		mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
 				boolean handled = false;
-				switch (i) {
+				switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK: {
 						// Acts on key up alone; key down is consumed too, so no default cancel.
 						if (keyEvent.getAction() != KeyEvent.ACTION_UP) return true;
@@ -174,11 +174,11 @@ public class DialogRegisterByMail {
 		 */
 		lvlistControl = (ListView) mDialog.findViewById(R.id.lvlistControl);
 		ScreenUtils.vSetPadding(mActivity, lvlistControl);
-		LayoutInflater inFlater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Init view in footer
-		View footer = inFlater.inflate(R.layout.list_footer_register_by_mail_or_phone, lvlistControl, false);
+		View footer = inflater.inflate(R.layout.list_footer_register_by_mail_or_phone, lvlistControl, false);
 		btnRegister = (Button) footer.findViewById(R.id.btnRegister);
-		btnRegisterByFacbook = (Button) footer.findViewById(R.id.btnRegisterByFacebook);
+		btnRegisterByFacebook = (Button) footer.findViewById(R.id.btnRegisterByFacebook);
 		btnRegisterByPhone = (Button) footer.findViewById(R.id.btnRegisterByPhoneOrMail);
 
 		// The adapter reports validation results, so the register button is enabled only while all
@@ -194,7 +194,7 @@ public class DialogRegisterByMail {
 			}
 		});
 		if (!Utils.getLoginBig4Param(mActivity).contains("facebook")) {
-			btnRegisterByFacbook.setVisibility(View.GONE);
+			btnRegisterByFacebook.setVisibility(View.GONE);
 		}
 		// The footer is added before setAdapter because older Android versions require that order.
 		lvlistControl.addFooterView(footer);
@@ -210,7 +210,7 @@ public class DialogRegisterByMail {
 		imgBack.setOnClickListener(onclick);
 		btnRegister.setOnClickListener(onclick);
 		btnRegisterByPhone.setOnClickListener(onclick);
-		btnRegisterByFacbook.setOnClickListener(onclick);
+		btnRegisterByFacebook.setOnClickListener(onclick);
 		tvContentPolicy.setOnClickListener(onclick);
 	}
 
@@ -221,7 +221,7 @@ public class DialogRegisterByMail {
 
 		// time is in milliseconds and the message hides itself after it, for example 1500 ms for
 		// server errors.
-		hander.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_up_out);

@@ -37,7 +37,7 @@ import vn.tormerex.game.sdk.utils.Utils;
 public class DialogRegisterByPhone {
 
 	private Activity mActivity;
-	Button btnRegister, btnRegisterByFacbook, btnRefisterByMail;
+	Button btnRegister, btnRegisterByFacebook, btnRegisterByMail;
 	Boolean isValidUsername, isValidPassword = true, isValidMail;
 	/**
 	 * This static is separate from the email dialog's, so each class's dismiss() closes only its
@@ -51,7 +51,7 @@ public class DialogRegisterByPhone {
 	TextView tvHeaderTitle, tvMessage, tvContentPolicy;
 	LinearLayout lnRegisterContainer;
 	OnDialogDismissListenerByPhone onDialogDismissByPhone;
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 
 	public interface OnDialogDismissListenerByPhone {
 		void onDismiss();
@@ -108,10 +108,10 @@ public class DialogRegisterByPhone {
 	};
 
 	@SuppressWarnings("deprecation")
-	public DialogRegisterByPhone(Activity activity, OnRegisterListener registerListener, OnDialogDismissListenerByPhone oddlbp) {
+	public DialogRegisterByPhone(Activity activity, OnRegisterListener registerListener, OnDialogDismissListenerByPhone onDialogDismissByPhone) {
 		mActivity = activity;
 		this.registerListener = registerListener;
-		this.onDialogDismissByPhone = oddlbp;
+		this.onDialogDismissByPhone = onDialogDismissByPhone;
 		// vInit must run first because it assigns the views that initEvent wires up.
 		vInit();
 		initEvent();
@@ -141,9 +141,9 @@ public class DialogRegisterByPhone {
 		// Back press
 		mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
 				boolean handled = false;
-				switch (i) {
+				switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK: {
 						// Acts on key up alone; key down is consumed too, so no default cancel.
 						if (keyEvent.getAction() != KeyEvent.ACTION_UP) return true;
@@ -165,18 +165,18 @@ public class DialogRegisterByPhone {
 
 		lvlistControl = (ListView) mDialog.findViewById(R.id.lvlistControl);
 		ScreenUtils.vSetPadding(mActivity, lvlistControl);
-		LayoutInflater inFlater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The footer is inflated with the list as parent for its layout params but is not attached
 		// here.
-		View footer = inFlater.inflate(R.layout.list_footer_register_by_mail_or_phone, lvlistControl, false);
+		View footer = inflater.inflate(R.layout.list_footer_register_by_mail_or_phone, lvlistControl, false);
 		btnRegister = (Button) footer.findViewById(R.id.btnRegister);
 		// The phone flow first requests a code, so the register button is relabelled.
 		btnRegister.setText(mActivity.getString(R.string.getCode));
-		btnRegisterByFacbook = (Button) footer.findViewById(R.id.btnRegisterByFacebook);
-		btnRefisterByMail = (Button) footer.findViewById(R.id.btnRegisterByPhoneOrMail);
+		btnRegisterByFacebook = (Button) footer.findViewById(R.id.btnRegisterByFacebook);
+		btnRegisterByMail = (Button) footer.findViewById(R.id.btnRegisterByPhoneOrMail);
 		// The same footer button id that opens the phone screen from the email dialog opens the
 		// email screen from here.
-		btnRefisterByMail.setText(R.string.email);
+		btnRegisterByMail.setText(R.string.email);
 
 		adapter = new ListRegisterControlAdapter(Utils.listControlRegisterByPhone, mActivity, new OnDataRegisterSuccess() {
 			@Override
@@ -189,7 +189,7 @@ public class DialogRegisterByPhone {
 			}
 		});
 		if (!Utils.getLoginBig4Param(mActivity).contains("facebook")) {
-			btnRegisterByFacbook.setVisibility(View.GONE);
+			btnRegisterByFacebook.setVisibility(View.GONE);
 		}
 		// The footer must be added before setAdapter on older Android versions.
 		lvlistControl.addFooterView(footer);
@@ -204,9 +204,9 @@ public class DialogRegisterByPhone {
 	void initEvent() {
 		imgBack.setOnClickListener(onclick);
 		btnRegister.setOnClickListener(onclick);
-		btnRefisterByMail.setOnClickListener(onclick);
+		btnRegisterByMail.setOnClickListener(onclick);
 		tvContentPolicy.setOnClickListener(onclick);
-		btnRegisterByFacbook.setOnClickListener(onclick);
+		btnRegisterByFacebook.setOnClickListener(onclick);
 	}
 
 	void showMessage(int time) {
@@ -214,7 +214,7 @@ public class DialogRegisterByPhone {
 		tvMessage.setVisibility(View.VISIBLE);
 		tvMessage.startAnimation(animation);
 
-		hander.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_up_out);

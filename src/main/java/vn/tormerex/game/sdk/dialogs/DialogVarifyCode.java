@@ -41,7 +41,7 @@ public class DialogVarifyCode {
 	 */
 	private static Dialog mDialog;
 	private Activity mActivity;
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 	LinearLayout lnVarifyCode;
 	ImageButton imgBack;
 	EditText edVarifyCode;
@@ -54,18 +54,18 @@ public class DialogVarifyCode {
 	OnRegisterListener registerListener;
 	 Boolean isValidUsername,isValidMail;
 	    Boolean isValidPassword=true;
-	    private onDismissDialogVerifyCodeListener l;
+	    private onDismissDialogVerifyCodeListener dismissListener;
 	    /**
 	     * Replaced on every successful resend, so a later verify call always sends the newest
 	     * token.
 	     */
 	    String activeToken="";
 	    
-	public DialogVarifyCode(Activity pActivity, OnRegisterListener pRegisterListener,String active_token, onDismissDialogVerifyCodeListener pL) {
+	public DialogVarifyCode(Activity pActivity, OnRegisterListener pRegisterListener,String active_token, onDismissDialogVerifyCodeListener pDismissListener) {
 		mActivity = pActivity;
 		activeToken=active_token;
 		registerListener = pRegisterListener;
-		l=pL;
+		dismissListener = pDismissListener;
 		vInit();
 		initEvent();
 		
@@ -88,19 +88,19 @@ public class DialogVarifyCode {
 			public void onDismiss(DialogInterface dialog) {
 				// Runs on every way the dialog closes: back, header button, success, and the
 				// switch to the OTP step.
-				l.onDismiss();
+				dismissListener.onDismiss();
 			}
 		});
 		mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK:
 					// Back (on key up) shows DialogLogin first and closes this dialog 500 ms later.
 					// Returning true for key down and key up consumes the key so the default cancel
 					// does not close it immediately.
-					if (arg2.getAction() != KeyEvent.ACTION_UP) return true;
+					if (event.getAction() != KeyEvent.ACTION_UP) return true;
 					DialogLogin.show();
 					new Handler().postDelayed(new Runnable() {
 						@Override
@@ -122,7 +122,7 @@ public class DialogVarifyCode {
 		edVarifyCode.setOnTouchListener(new View.OnTouchListener() {
 			// tat DialogLogin khi click vao EditText
 						@Override
-						public boolean onTouch(View arg0, MotionEvent arg1) {
+						public boolean onTouch(View view, MotionEvent event) {
 							// Returning false leaves the touch to the EditText, so it still gains
 							// focus and opens the keyboard. This fires for every touch event, not
 							// just the first.
@@ -198,14 +198,14 @@ public class DialogVarifyCode {
 	TextWatcher mTextWatcher = new TextWatcher() {
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 
 			// Any non-empty text, whitespace included, enables verification.
 			if (edVarifyCode.getText().length() > 0) {
@@ -219,7 +219,7 @@ public class DialogVarifyCode {
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 	};
@@ -238,7 +238,7 @@ public class DialogVarifyCode {
 		tvMessage.setVisibility(View.VISIBLE);
 		tvMessage.startAnimation(a);
 
-		hander.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -328,8 +328,8 @@ public class DialogVarifyCode {
 										String vietToken=data.getString("vietid_token");
 										registerListener.onRegisterSuccessfull(accessToken, vietToken);
 									}else{
-										// Dismissing fires l.onDismiss() before the OTP dialog is
-										// created.
+										// Dismissing fires dismissListener.onDismiss() before the OTP
+										// dialog is created.
 										mDialog.dismiss();
 										String otp_token = data.getString("otp_token");
 										String message = data.getString("message");

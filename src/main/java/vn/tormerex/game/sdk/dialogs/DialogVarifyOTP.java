@@ -35,7 +35,7 @@ import vn.tormerex.game.sdk.utils.ToastUtils;
 
 /**
  * OTP step reached from DialogVarifyCode. The user either types the OTP, which is sent with
- * otpToken, or opens an SMS app prefilled with sytax addressed to phoneNumber.
+ * otpToken, or opens an SMS app prefilled with syntax addressed to phoneNumber.
  */
 public class DialogVarifyOTP {
 	/**
@@ -44,7 +44,7 @@ public class DialogVarifyOTP {
 	 */
 	private static Dialog mDialog;
 	private Activity mActivity;
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 	LinearLayout lnVarifyOTP;
 	ImageButton imgBack;
 	EditText edVarifyOTP;
@@ -59,30 +59,30 @@ public class DialogVarifyOTP {
 	OnRegisterListener registerListener;
 	Boolean isValidUsername, isValidMail;
 	Boolean isValidPassword = true;
-	private onDismissDialogVerifyOTPListener l;
+	private onDismissDialogVerifyOTPListener dismissListener;
 	String otpToken = "";
 	String message = "";
 	/**
 	 * Used as the body of the prefilled SMS.
 	 */
-	String sytax = "";
+	String syntax = "";
 	String phoneNumber;
 
 	public DialogVarifyOTP(Activity pActivity,
 			OnRegisterListener pRegisterListener, String otp_token,
 			String pMessage, String pSyntax, String phone_number,
-			onDismissDialogVerifyOTPListener pL) {
+			onDismissDialogVerifyOTPListener pDismissListener) {
 		mActivity = pActivity;
 		otpToken = otp_token;
 		registerListener = pRegisterListener;
 		Log.e("message", pMessage);
 		message = pMessage;
-		sytax = pSyntax;
+		syntax = pSyntax;
 		if (TextUtils.isStringNull(pSyntax)) {
-			sytax = "sgt" + " <" + pActivity.getString(R.string.defaultSyntax) + ">";
+			syntax = "sgt" + " <" + pActivity.getString(R.string.defaultSyntax) + ">";
 		}
 		phoneNumber = phone_number;
-		l = pL;
+		dismissListener = pDismissListener;
 		vInit();
 		initEvent();
 
@@ -105,19 +105,19 @@ public class DialogVarifyOTP {
 			public void onDismiss(DialogInterface dialog) {
 				// Runs on every way the dialog closes, including after successful registration.
 				if (mDialog == dialog) mDialog = null;
-				l.onDismiss();
+				dismissListener.onDismiss();
 			}
 		});
 		mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
-					KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode,
+					KeyEvent event) {
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK:
 					// On key up, shows DialogLogin and closes this dialog 500 ms later. Returning
 					// true for key down and key up stops the default cancel.
-					if (arg2.getAction() != KeyEvent.ACTION_UP) return true;
+					if (event.getAction() != KeyEvent.ACTION_UP) return true;
 					DialogLogin.show();
 					new Handler().postDelayed(new Runnable() {
 						@Override
@@ -138,7 +138,7 @@ public class DialogVarifyOTP {
 		edVarifyOTP.setOnTouchListener(new View.OnTouchListener() {
 			// tat DialogLogin khi click vao EditText
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View view, MotionEvent event) {
 				DialogLogin.hide();
 				return false;
 			}
@@ -196,7 +196,7 @@ public class DialogVarifyOTP {
 				Intent intent = new Intent("android.intent.action.VIEW");
 				Uri uri = Uri.parse("smsto:" + phoneNumber);
 				intent.setData(uri);
-				intent.putExtra("sms_body", sytax);
+				intent.putExtra("sms_body", syntax);
 				intent.putExtra("address", phoneNumber);
 				try {
 					mActivity.startActivity(intent);
@@ -214,7 +214,7 @@ public class DialogVarifyOTP {
 		tvMessage.setVisibility(View.VISIBLE);
 		tvMessage.startAnimation(a);
 
-		hander.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -249,8 +249,8 @@ public class DialogVarifyOTP {
 								// not by error_code. A missing status throws and falls into the
 								// failure toast.
 								if (status.equalsIgnoreCase("success")) {
-									// Dismissing runs l.onDismiss() before the register callback
-									// fires.
+									// Dismissing runs dismissListener.onDismiss() before the register
+									// callback fires.
 									dismiss();
 									String accessToken = data
 											.getString("access_token");
