@@ -88,7 +88,7 @@ public class ListRegisterControlAdapter extends BaseAdapter {
 		ControlWatcher watcher;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mActivity).inflate(R.layout.item_register_control, parent, false);
-			EditText etControl = (EditText) convertView.findViewById(R.id.etControl);
+			EditText etControl = convertView.findViewById(R.id.etControl);
 			ColorUtils.vSetHintColor(mActivity, etControl);
 			watcher = new ControlWatcher(etControl);
 			etControl.addTextChangedListener(watcher);

@@ -34,7 +34,7 @@ public class DialogContentPolicy {
 			}
 		});
 
-		WebView wvPolicy = (WebView) mDialog.findViewById(R.id.wvPolicy);
+		WebView wvPolicy = mDialog.findViewById(R.id.wvPolicy);
 		// Links open inside the dialog
 		wvPolicy.setWebViewClient(new WebViewClient());
 		wvPolicy.loadUrl(NameSpace.WEB_CONTENT_POLICY + Utils.createDefaultSOAPParams(activity));

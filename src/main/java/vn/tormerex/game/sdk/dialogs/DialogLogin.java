@@ -192,17 +192,17 @@ public class DialogLogin implements View.OnClickListener {
         });
 
         // Init layout
-        dialogLogin = (RelativeLayout) mDialog.findViewById(R.id.dialogLogin);
-        rlLogin = (RelativeLayout) mDialog.findViewById(R.id.rlLogin);
-        rlWelcomeNormal = (RelativeLayout) mDialog.findViewById(R.id.rlWelcomeNormal);
-        rlWelcomeChooseAccount = (RelativeLayout) mDialog.findViewById(R.id.rlWelcomeChooseAccount);
-        ivGameIcon = (ImageView) mDialog.findViewById(R.id.ivGameIcon);
-        ivGameIcon2 = (ImageView) mDialog.findViewById(R.id.ivGameIcon2);
-        lvAccounts = (ListView) mDialog.findViewById(R.id.lvAccounts);
-        tvGameVersion = (TextView) mDialog.findViewById(R.id.tvGameVersion);
-        tvSDKVersion = (TextView) mDialog.findViewById(R.id.tvSDKVersion);
-        btLoginWelcome = (Button) mDialog.findViewById(R.id.btLoginWelcome);
-        btRegister = (Button) mDialog.findViewById(R.id.btRegister);
+        dialogLogin = mDialog.findViewById(R.id.dialogLogin);
+        rlLogin = mDialog.findViewById(R.id.rlLogin);
+        rlWelcomeNormal = mDialog.findViewById(R.id.rlWelcomeNormal);
+        rlWelcomeChooseAccount = mDialog.findViewById(R.id.rlWelcomeChooseAccount);
+        ivGameIcon = mDialog.findViewById(R.id.ivGameIcon);
+        ivGameIcon2 = mDialog.findViewById(R.id.ivGameIcon2);
+        lvAccounts = mDialog.findViewById(R.id.lvAccounts);
+        tvGameVersion = mDialog.findViewById(R.id.tvGameVersion);
+        tvSDKVersion = mDialog.findViewById(R.id.tvSDKVersion);
+        btLoginWelcome = mDialog.findViewById(R.id.btLoginWelcome);
+        btRegister = mDialog.findViewById(R.id.btRegister);
         ScreenUtils.vSetPadding(mActivity, mDialog.findViewById(R.id.layoutParentWelcome));
 
         // Welcome
@@ -214,10 +214,10 @@ public class DialogLogin implements View.OnClickListener {
         mDialog.findViewById(R.id.tvRegisterNow).setOnClickListener(this);
 
         // Header
-        tvHeaderTitle = (TextView) mDialog.findViewById(R.id.tvHeaderTitle);
-        etEmailPhone = (EditText) mDialog.findViewById(R.id.etEmailPhone);
-        etPassword = (EditText) mDialog.findViewById(R.id.etPassword);
-        btLogin = (Button) mDialog.findViewById(R.id.btLogin);
+        tvHeaderTitle = mDialog.findViewById(R.id.tvHeaderTitle);
+        etEmailPhone = mDialog.findViewById(R.id.etEmailPhone);
+        etPassword = mDialog.findViewById(R.id.etPassword);
+        btLogin = mDialog.findViewById(R.id.btLogin);
         tvHeaderTitle.setText(mActivity.getString(R.string.textviewLogin));
 
         etEmailPhone.addTextChangedListener(mTextWatcher);
@@ -344,7 +344,7 @@ public class DialogLogin implements View.OnClickListener {
      * @param userName
      */
     static void showHelloDialog(String userName) {
-        ViewGroup rootView = (ViewGroup) mActivity.findViewById(android.R.id.content);
+        ViewGroup rootView = mActivity.findViewById(android.R.id.content);
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         final View helloView = inflater.inflate(R.layout.layout_hello, null);
         ((TextView) helloView.findViewById(R.id.tv_hello)).setText(String.format(mActivity.getString(R.string.textviewFormatHello), userName));

@@ -56,9 +56,9 @@ public class DialogLossPassword implements View.OnClickListener {
         });
 
         ((TextView) mDialog.findViewById(R.id.tvHeaderTitle)).setText(mActivity.getString(R.string.textviewLossPasswordTitle));
-        etAccount = (EditText) mDialog.findViewById(R.id.etAccount);
-        btSend = (Button) mDialog.findViewById(R.id.btSend);
-        tvMessage = (TextView) mDialog.findViewById(R.id.tvMessage);
+        etAccount = mDialog.findViewById(R.id.etAccount);
+        btSend = mDialog.findViewById(R.id.btSend);
+        tvMessage = mDialog.findViewById(R.id.tvMessage);
         ColorUtils.vSetHintColor(mActivity, etAccount);
 
         // Send needs an account

@@ -107,7 +107,7 @@ public class DialogPayment {
 			}
 		});
 
-		TextView tvHeaderTitle = (TextView) mDialog.findViewById(R.id.tvHeaderTitle);
+		TextView tvHeaderTitle = mDialog.findViewById(R.id.tvHeaderTitle);
 		tvHeaderTitle.setText(activity.getString(isMonthCard ? R.string.paymentMonthCardTitle : R.string.paymentTitle));
 
 		final Dialog dialog = mDialog;
@@ -128,11 +128,11 @@ public class DialogPayment {
 			}
 		});
 
-		tvPaymentMessage = (TextView) mDialog.findViewById(R.id.tvPaymentMessage);
+		tvPaymentMessage = mDialog.findViewById(R.id.tvPaymentMessage);
 		tvPaymentMessage.setText(activity.getString(R.string.paymentLoading));
 		tvPaymentMessage.setVisibility(View.VISIBLE);
 
-		lvPaymentItems = (ListView) mDialog.findViewById(R.id.lvPaymentItems);
+		lvPaymentItems = mDialog.findViewById(R.id.lvPaymentItems);
 		mAdapter = new ItemAdapter();
 		lvPaymentItems.setAdapter(mAdapter);
 		lvPaymentItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -217,7 +217,7 @@ public class DialogPayment {
 				return;
 			}
 
-			PendingIntent pendingIntent = (PendingIntent) bundle.getParcelable("BUY_INTENT");
+			PendingIntent pendingIntent = bundle.getParcelable("BUY_INTENT");
 			activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -172,14 +172,14 @@ public class DialogRegisterByMail {
 		/*
 		 * Register layout
 		 */
-		lvlistControl = (ListView) mDialog.findViewById(R.id.lvlistControl);
+		lvlistControl = mDialog.findViewById(R.id.lvlistControl);
 		ScreenUtils.vSetPadding(mActivity, lvlistControl);
 		LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Init view in footer
 		View footer = inflater.inflate(R.layout.list_footer_register_by_mail_or_phone, lvlistControl, false);
-		btnRegister = (Button) footer.findViewById(R.id.btnRegister);
-		btnRegisterByFacebook = (Button) footer.findViewById(R.id.btnRegisterByFacebook);
-		btnRegisterByPhone = (Button) footer.findViewById(R.id.btnRegisterByPhoneOrMail);
+		btnRegister = footer.findViewById(R.id.btnRegister);
+		btnRegisterByFacebook = footer.findViewById(R.id.btnRegisterByFacebook);
+		btnRegisterByPhone = footer.findViewById(R.id.btnRegisterByPhoneOrMail);
 
 		// The adapter reports validation results, so the register button is enabled only while all
 		// fields pass.
@@ -199,11 +199,11 @@ public class DialogRegisterByMail {
 		// The footer is added before setAdapter because older Android versions require that order.
 		lvlistControl.addFooterView(footer);
 		lvlistControl.setAdapter(adapter);
-		imgBack = (ImageButton) mDialog.findViewById(R.id.ibHeaderLeft);
-		tvHeaderTitle = (TextView) mDialog.findViewById(R.id.tvHeaderTitle);
+		imgBack = mDialog.findViewById(R.id.ibHeaderLeft);
+		tvHeaderTitle = mDialog.findViewById(R.id.tvHeaderTitle);
 		tvHeaderTitle.setText(mActivity.getString(R.string.register));
-		tvMessage = (TextView) mDialog.findViewById(R.id.tvMessage);
-		tvContentPolicy = (TextView) mDialog.findViewById(R.id.tvContentPolicy);
+		tvMessage = mDialog.findViewById(R.id.tvMessage);
+		tvContentPolicy = mDialog.findViewById(R.id.tvContentPolicy);
 	}
 
 	void initEvent() {

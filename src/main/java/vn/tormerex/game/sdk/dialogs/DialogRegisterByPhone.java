@@ -163,17 +163,17 @@ public class DialogRegisterByPhone {
 			}
 		});
 
-		lvlistControl = (ListView) mDialog.findViewById(R.id.lvlistControl);
+		lvlistControl = mDialog.findViewById(R.id.lvlistControl);
 		ScreenUtils.vSetPadding(mActivity, lvlistControl);
 		LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The footer is inflated with the list as parent for its layout params but is not attached
 		// here.
 		View footer = inflater.inflate(R.layout.list_footer_register_by_mail_or_phone, lvlistControl, false);
-		btnRegister = (Button) footer.findViewById(R.id.btnRegister);
+		btnRegister = footer.findViewById(R.id.btnRegister);
 		// The phone flow first requests a code, so the register button is relabelled.
 		btnRegister.setText(mActivity.getString(R.string.getCode));
-		btnRegisterByFacebook = (Button) footer.findViewById(R.id.btnRegisterByFacebook);
-		btnRegisterByMail = (Button) footer.findViewById(R.id.btnRegisterByPhoneOrMail);
+		btnRegisterByFacebook = footer.findViewById(R.id.btnRegisterByFacebook);
+		btnRegisterByMail = footer.findViewById(R.id.btnRegisterByPhoneOrMail);
 		// The same footer button id that opens the phone screen from the email dialog opens the
 		// email screen from here.
 		btnRegisterByMail.setText(R.string.email);
@@ -194,11 +194,11 @@ public class DialogRegisterByPhone {
 		// The footer must be added before setAdapter on older Android versions.
 		lvlistControl.addFooterView(footer);
 		lvlistControl.setAdapter(adapter);
-		imgBack = (ImageButton) mDialog.findViewById(R.id.ibHeaderLeft);
-		tvHeaderTitle = (TextView) mDialog.findViewById(R.id.tvHeaderTitle);
+		imgBack = mDialog.findViewById(R.id.ibHeaderLeft);
+		tvHeaderTitle = mDialog.findViewById(R.id.tvHeaderTitle);
 		tvHeaderTitle.setText(mActivity.getString(R.string.register));
-		tvMessage = (TextView) mDialog.findViewById(R.id.tvMessage);
-		tvContentPolicy = (TextView) mDialog.findViewById(R.id.tvContentPolicy);
+		tvMessage = mDialog.findViewById(R.id.tvMessage);
+		tvContentPolicy = mDialog.findViewById(R.id.tvContentPolicy);
 	}
 
 	void initEvent() {

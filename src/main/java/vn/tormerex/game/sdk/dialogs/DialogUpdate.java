@@ -31,10 +31,10 @@ public class DialogUpdate {
 		mDialog.setCancelable(!force);
 		mDialog.setCanceledOnTouchOutside(false);
 
-		TextView tvUpdateMessage = (TextView) mDialog.findViewById(R.id.tvUpdateMessage);
+		TextView tvUpdateMessage = mDialog.findViewById(R.id.tvUpdateMessage);
 		tvUpdateMessage.setText(mActivity.getString(force ? R.string.updateMessageForce : R.string.updateMessage));
 
-		Button btUpdate = (Button) mDialog.findViewById(R.id.btUpdate);
+		Button btUpdate = mDialog.findViewById(R.id.btUpdate);
 		btUpdate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -44,7 +44,7 @@ public class DialogUpdate {
 			}
 		});
 
-		Button btUpdateLater = (Button) mDialog.findViewById(R.id.btUpdateLater);
+		Button btUpdateLater = mDialog.findViewById(R.id.btUpdateLater);
 		if(force) {
 			btUpdateLater.setVisibility(View.GONE);
 		} else {

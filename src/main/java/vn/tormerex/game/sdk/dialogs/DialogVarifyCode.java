@@ -117,7 +117,7 @@ public class DialogVarifyCode {
 			}
 		});
 		
-		edVarifyCode=(EditText)mDialog.findViewById(R.id.edVarifyCode);
+		edVarifyCode=mDialog.findViewById(R.id.edVarifyCode);
 		
 		edVarifyCode.setOnTouchListener(new View.OnTouchListener() {
 			// tat DialogLogin khi click vao EditText
@@ -132,16 +132,16 @@ public class DialogVarifyCode {
 					});
 			
 		
-		lnVarifyCode=(LinearLayout)mDialog.findViewById(R.id.lnVarifyCode);
+		lnVarifyCode=mDialog.findViewById(R.id.lnVarifyCode);
 		ColorUtils.vSetHintColor(mActivity, edVarifyCode);
 		ScreenUtils.vSetPadding(mActivity, lnVarifyCode);
-		btnVarifyCode=(Button)mDialog.findViewById(R.id.btVarify);
-		btnSendCodeAgain=(Button)mDialog.findViewById(R.id.btSendCodeAgain);
-		imgBack=(ImageButton)mDialog.findViewById(R.id.ibHeaderLeft);		
-		tvHeaderTitle=(TextView)mDialog.findViewById(R.id.tvHeaderTitle);
+		btnVarifyCode=mDialog.findViewById(R.id.btVarify);
+		btnSendCodeAgain=mDialog.findViewById(R.id.btSendCodeAgain);
+		imgBack=mDialog.findViewById(R.id.ibHeaderLeft);		
+		tvHeaderTitle=mDialog.findViewById(R.id.tvHeaderTitle);
 		tvHeaderTitle.setText(mActivity.getString(R.string.varify));
 		
-		tvMessage=(TextView)mDialog.findViewById(R.id.tvMessage);	
+		tvMessage=mDialog.findViewById(R.id.tvMessage);	
 
 		edVarifyCode.addTextChangedListener(mTextWatcher);
 

@@ -133,7 +133,7 @@ public class DialogVarifyOTP {
 			}
 		});
 
-		edVarifyOTP = (EditText) mDialog.findViewById(R.id.edVarifyOTP);
+		edVarifyOTP = mDialog.findViewById(R.id.edVarifyOTP);
 
 		edVarifyOTP.setOnTouchListener(new View.OnTouchListener() {
 			// tat DialogLogin khi click vao EditText
@@ -144,17 +144,17 @@ public class DialogVarifyOTP {
 			}
 		});
 
-		lnVarifyOTP = (LinearLayout) mDialog.findViewById(R.id.lnVarifyOTP);
+		lnVarifyOTP = mDialog.findViewById(R.id.lnVarifyOTP);
 		ColorUtils.vSetHintColor(mActivity, edVarifyOTP);
 		ScreenUtils.vSetPadding(mActivity, lnVarifyOTP);
-		btnVarifyCode = (Button) mDialog.findViewById(R.id.btSendOtp);
-		btnSendSMS = (Button) mDialog.findViewById(R.id.btSendSms);
-		imgBack = (ImageButton) mDialog.findViewById(R.id.ibHeaderLeft);
-		tvHeaderTitle = (TextView) mDialog.findViewById(R.id.tvHeaderTitle);
+		btnVarifyCode = mDialog.findViewById(R.id.btSendOtp);
+		btnSendSMS = mDialog.findViewById(R.id.btSendSms);
+		imgBack = mDialog.findViewById(R.id.ibHeaderLeft);
+		tvHeaderTitle = mDialog.findViewById(R.id.tvHeaderTitle);
 		tvHeaderTitle.setText(mActivity.getString(R.string.varifyOtp));
 
-		tvMessage = (TextView) mDialog.findViewById(R.id.tvMessage);
-		tvOtpMessage = (TextView) mDialog.findViewById(R.id.tvOtpMessage);
+		tvMessage = mDialog.findViewById(R.id.tvMessage);
+		tvOtpMessage = mDialog.findViewById(R.id.tvOtpMessage);
 		// Instruction text taken from the verify-step reply that opened this dialog.
 		tvOtpMessage.setText(message);
 

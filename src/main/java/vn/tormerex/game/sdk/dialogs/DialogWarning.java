@@ -33,7 +33,7 @@ public class DialogWarning implements View.OnClickListener {
         mDialog.findViewById(R.id.ibHeaderLeft).setOnClickListener(this);
         mDialog.findViewById(R.id.btWarningClose).setOnClickListener(this);
 
-        final ImageView ivWarning = (ImageView) mDialog.findViewById(R.id.ivWarning);
+        final ImageView ivWarning = mDialog.findViewById(R.id.ivWarning);
 
         PhotoLoader.loadPhotoOrigin(Utils.getWarningImage(activity), ivWarning, activity, new PhotoLoader.OnImageLoaderBitmapListener() {
 

@@ -69,7 +69,7 @@ class LoginResponseHandler implements Runnable {
                     });
                 } else {//HANDLE FAIL
 
-                    final TextView tvError = (TextView) DialogLogin.mDialog.findViewById(R.id.tvError);
+                    final TextView tvError = DialogLogin.mDialog.findViewById(R.id.tvError);
                     if (tvError.getVisibility() == View.GONE) {
                         tvError.setText(DialogLogin.jsonObjectLogin.getString("message"));
                         tvError.setVisibility(View.VISIBLE);

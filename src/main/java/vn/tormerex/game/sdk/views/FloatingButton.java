@@ -25,7 +25,7 @@ public abstract class FloatingButton {
 
 			@Override
 			public void run() {
-				FrameLayout content = (FrameLayout) mActivity.findViewById(android.R.id.content);
+				FrameLayout content = mActivity.findViewById(android.R.id.content);
 				mButton = LayoutInflater.from(mActivity).inflate(layout, content, false);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity);

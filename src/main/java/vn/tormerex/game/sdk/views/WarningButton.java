@@ -38,7 +38,7 @@ public class WarningButton extends FloatingButton {
 		dialog.setContentView(R.layout.dialog_warning);
 		dialog.setCancelable(true);
 
-		final ImageView ivWarning = (ImageView) dialog.findViewById(R.id.ivWarning);
+		final ImageView ivWarning = dialog.findViewById(R.id.ivWarning);
 		PhotoLoader.loadPhotoOrigin(Utils.getWarningImage(mActivity), ivWarning, mActivity,
 				new PhotoLoader.OnImageLoaderBitmapListener() {
 
@@ -54,7 +54,7 @@ public class WarningButton extends FloatingButton {
 			}
 		});
 
-		TextView tvWarning = (TextView) dialog.findViewById(R.id.tvWarning);
+		TextView tvWarning = dialog.findViewById(R.id.tvWarning);
 		tvWarning.setText(Utils.getWarningMessage(mActivity));
 
 		((TextView) dialog.findViewById(R.id.tvHeaderTitle)).setText(R.string.textviewWarningTitle);
