@@ -87,14 +87,14 @@ public class MainActivity extends UnityPlayerActivity{
 	public void SohaSetUserConfig(String infoString) throws JSONException {
 		Log.v(TAG, "start setUserConfig method in java");
 		JSONObject obj = new JSONObject(infoString);
-		Log.v("Unity",obj.toString());
+		Log.v(TAG,obj.toString());
 		
 		
-		String roleId = obj.getString("roleId").toString();
-		String roleLevel = obj.getString("roleLevel").toString();
-		String serverId = obj.getString("serverId").toString();
+		String roleId = obj.getString("roleId");
+		String roleLevel = obj.getString("roleLevel");
+		String serverId = obj.getString("serverId");
 		
-		String serverName = obj.getString("serverName").toString();
+		String serverName = obj.getString("serverName");
 		
 		
 		// The SDK takes serverId first, which is not the order the keys are read in.

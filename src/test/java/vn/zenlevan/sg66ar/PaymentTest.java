@@ -143,7 +143,7 @@ public class PaymentTest extends GameTest {
 	}
 
 	static boolean logged(String msg) {
-		return ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.msg.equals(msg));
+		return ShadowLog.getLogsForTag(MainActivity.TAG).stream().anyMatch(l -> l.msg.equals(msg));
 	}
 
 	private Object field(String name) throws Exception {

@@ -95,7 +95,7 @@ public class UtilsTest extends GameTest {
 	}
 
 	static boolean failed(String reason) {
-		return ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.msg.endsWith("reason = " + reason));
+		return ShadowLog.getLogsForTag(MainActivity.TAG).stream().anyMatch(l -> l.msg.endsWith("reason = " + reason));
 	}
 
 	static String register() throws Exception {

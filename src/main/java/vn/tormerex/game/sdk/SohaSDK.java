@@ -183,7 +183,7 @@ public class SohaSDK {
 	        		Utils.vSaveWarningInfo(mActivity, imageAge, warningTimeMessage, true);
 	        	}
 	        	//show warning in game
-                Utils.vSaveWarningAge(mActivity, jsonObject.getString("show_warning_ingame").equals("1") ? true : false);
+                Utils.vSaveWarningAge(mActivity, jsonObject.getString("show_warning_ingame").equals("1"));
 
 				//icon game
 				String iconGame = jsonObject.getString("icon_game");
@@ -691,7 +691,7 @@ public class SohaSDK {
 	public void setUserConfig(String areaId, String roleId, String roleName, String roleLevel)
 	{
 		// save user info
-		SharedPreferences mSharedPreferences = mActivity.getSharedPreferences("sp_zenlevan", 0);
+		SharedPreferences mSharedPreferences = mActivity.getSharedPreferences("sp_zenlevan", Context.MODE_PRIVATE);
 		mSharedPreferences.edit().putString("areaid", 		areaId).commit();
 		mSharedPreferences.edit().putString("roleid", 		roleId).commit();
 		mSharedPreferences.edit().putString("rolename", 	roleName).commit();

@@ -3,6 +3,7 @@ package vn.tormerex.game.sdk.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -201,7 +202,7 @@ public class DialogPayment {
 			return;
 		}
 
-		SharedPreferences sp 	= activity.getSharedPreferences("sp_zenlevan", 0);
+		SharedPreferences sp 	= activity.getSharedPreferences("sp_zenlevan", Context.MODE_PRIVATE);
 		String payload 			= Utils.getUserId(activity)
 				+ "|" + sp.getString("areaid", "")
 				+ "|" + sp.getString("roleid", "")

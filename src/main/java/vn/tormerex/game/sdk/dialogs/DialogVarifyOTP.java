@@ -193,7 +193,7 @@ public class DialogVarifyOTP {
 				// The "smsto:" VIEW intent opens an SMS app. The "address" and "sms_body" extras
 				// prefill the recipient and text for apps that read them. With no app to handle
 				// the intent, a toast says so and the OTP can still be typed.
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse("smsto:" + phoneNumber);
 				intent.setData(uri);
 				intent.putExtra("sms_body", syntax);
