@@ -34,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends GameTest {
 
-	static final String K = "vcc.com.zenlevan.EXTRA_TOKEN";
-	int n = UnityPlayer.messages().size();
+	static final String EXTRA_TOKEN = "vcc.com.zenlevan.EXTRA_TOKEN";
+	int messagesSeen = UnityPlayer.messages().size();
 
 	static String mail(String p) {
 		return p + System.nanoTime() + "@x.vn";
@@ -74,8 +74,8 @@ public class LoginTest extends GameTest {
 	}
 
 	String done() throws Exception {
-		waitFor(() -> UnityPlayer.messages().size() > n);
-		n++;
+		waitFor(() -> UnityPlayer.messages().size() > messagesSeen);
+		messagesSeen++;
 		assertEquals("App.U3D_loginCallBack(" + Utils.getUserId(game) + ")", lastMessage());
 		ViewGroup c = game.findViewById(android.R.id.content);
 		int k = c.getChildCount();
@@ -89,7 +89,7 @@ public class LoginTest extends GameTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	@Test // job 1: email or phone and password, wrong password, no network
+	@Test // email or phone and password, wrong password, no network
 	public void password() throws Exception {
 		String e = mail("u");
 		reg("email=" + e);
@@ -110,7 +110,7 @@ public class LoginTest extends GameTest {
 		assertEquals(e, done());
 	}
 
-	@Test // job 2: saved token logs straight in; one the server no longer knows is cleared
+	@Test // saved token logs straight in; one the server no longer knows is cleared
 	public void savedToken() throws Exception {
 		String e = mail("t");
 		Utils.saveSoapAccessToken(game, reg("email=" + e).getString("access_token"));
@@ -122,7 +122,7 @@ public class LoginTest extends GameTest {
 		assertEquals("Your session has expired, please sign in again", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test // job 3: saved accounts, view more, choosing one, another account
+	@Test // saved accounts, view more, choosing one, another account
 	public void accounts() throws Exception {
 		String v = "d" + System.nanoTime(), a = mail("a"), b = mail("b"), c = mail("c");
 		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, v);
@@ -148,7 +148,7 @@ public class LoginTest extends GameTest {
 		return l.getAdapter().getView(i, null, l);
 	}
 
-	@Test // job 4: OTP at login, wrong and right code
+	@Test // OTP at login, wrong and right code
 	public void otp() throws Exception {
 		String e = mail("otp");
 		reg("email=" + e);
@@ -164,7 +164,7 @@ public class LoginTest extends GameTest {
 		assertEquals(e, done());
 	}
 
-	@Test // job 5: Facebook, failing and with a token
+	@Test // Facebook, failing and with a token
 	public void facebook() throws Exception {
 		Dialog d = open();
 		click(d, R.id.btLoginWelcome);
@@ -175,7 +175,7 @@ public class LoginTest extends GameTest {
 		assertTrue(done().startsWith("fb_"));
 	}
 
-	@Test // job 6: the com.vcc.downloader app (type 7) and loginMySoha (type 6)
+	@Test // the com.vcc.downloader app (type 7) and loginMySoha (type 6)
 	public void app() throws Exception {
 		Dialog d = open();
 		click(d, R.id.btLoginWelcome);
@@ -189,20 +189,20 @@ public class LoginTest extends GameTest {
 		shadowOf(game.getPackageManager()).installPackage(p);
 		click(d, R.id.btMySoha2);
 		assertEquals(888, shadowOf(game).getNextStartedActivityForResult().requestCode);
-		game.onActivityResult(888, Activity.RESULT_OK, new Intent().putExtra(K, "s" + System.nanoTime()));
+		game.onActivityResult(888, Activity.RESULT_OK, new Intent().putExtra(EXTRA_TOKEN, "s" + System.nanoTime()));
 		assertTrue(done().startsWith("app7_"));
 		DialogLogin l = (DialogLogin) shadowOf((View) d.findViewById(R.id.btLogin)).getOnClickListener();
 		l.loginMySoha();
 		assertEquals("http://vendor.example/app", started().getDataString());
-		game.onNewIntent(new Intent().putExtra(K, "m" + System.nanoTime()));
+		game.onNewIntent(new Intent().putExtra(EXTRA_TOKEN, "m" + System.nanoTime()));
 		assertTrue(done().startsWith("app6_"));
 		l.loginMySoha();
-		game.setIntent(new Intent().putExtra(K, "r" + System.nanoTime()));
+		game.setIntent(new Intent().putExtra(EXTRA_TOKEN, "r" + System.nanoTime()));
 		controller.pause().resume();
 		assertTrue(done().startsWith("app6_"));
 	}
 
-	@Test // job 7: lost password, then the login dialog again
+	@Test // lost password, then the login dialog again
 	public void lostPassword() throws Exception {
 		String e = mail("l");
 		reg("email=" + e);
@@ -221,7 +221,7 @@ public class LoginTest extends GameTest {
 		assertEquals(e, done());
 	}
 
-	@Test // job 8: the first-run warning, once
+	@Test // the first-run warning, once
 	public void warning() throws Exception {
 		open();
 		Dialog w = shown(R.id.tvWarning);

@@ -35,7 +35,7 @@ public class PaymentTest extends GameTest {
 
 	@Test
 	public void paymentNeedsUserConfigThenNetwork() throws Exception {
-		// job 1: payment before setUserConfig, then without network
+		// payment before setUserConfig, then without network
 		game.SohaInitPayment();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(alert().contains("setUserConfig"));
@@ -48,7 +48,7 @@ public class PaymentTest extends GameTest {
 
 	@Test
 	public void unpaidFailsThenPaidIsVerifiedAndFinished() throws Exception {
-		// job 2: items listed, unpaid fails, paid is verified and finished
+		// items listed, unpaid fails, paid is verified and finished
 		ListView lv = openPayment();
 		assertEquals(3, lv.getCount());
 		assertEquals("60 gems", row(lv, 0));
@@ -69,7 +69,7 @@ public class PaymentTest extends GameTest {
 
 	@Test
 	public void unreachableVerificationIsSavedAndResent() throws Exception {
-		// job 3: unreachable verification saved, resent by the right button
+		// unreachable verification saved, resent by the right button
 		ListView lv = openPayment();
 		Dialog d = shown(R.id.lvPaymentItems);
 		View right = d.findViewById(R.id.ibHeaderRight);
@@ -89,7 +89,7 @@ public class PaymentTest extends GameTest {
 
 	@Test
 	public void payMonthCardListsMonthCards() throws Exception {
-		// job 4: no Soha* call reaches payMonthCard, so the activity's SDK and listener are taken by reflection
+		// no Soha* call reaches payMonthCard, so the activity's SDK and listener are taken by reflection
 		game.SohaSetUserConfig(CONFIG);
 		((SohaSDK) field("mSohaSDK")).payMonthCard((DialogPayment.OnPayServerSideListener) field("mOnPayListener"));
 		ListView lv = items();

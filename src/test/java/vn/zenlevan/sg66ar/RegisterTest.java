@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterTest extends GameTest {
 
-	/** Job 1: by phone; taken phone, wrong code and resend on the way. */
+	/** By phone; taken phone, wrong code and resend on the way. */
 	@Test
 	public void byPhoneWithCode() throws Exception {
 		String t = phone(), p = phone();
@@ -55,7 +55,7 @@ public class RegisterTest extends GameTest {
 		loggedIn(p);
 	}
 
-	/** Job 2: by mail; spaces refused, taken email, then logged in. */
+	/** By mail; spaces refused, taken email, then logged in. */
 	@Test
 	public void byMail() throws Exception {
 		String t = "t" + System.nanoTime() + "@x.example", e = "m" + System.nanoTime() + "@x.example";
@@ -72,7 +72,7 @@ public class RegisterTest extends GameTest {
 		loggedIn(e);
 	}
 
-	/** Job 3 (and job 2's confirm_otp): OTP dialog, SMS intent, OTP logs in. */
+	/** The OTP dialog after a mail registration asks for one: SMS intent, OTP logs in. */
 	@Test
 	public void otpAfterRegistration() throws Exception {
 		String e = "otp" + System.nanoTime() + "@x.example";
@@ -90,7 +90,7 @@ public class RegisterTest extends GameTest {
 		loggedIn(e);
 	}
 
-	/** Job 3: with no syntax from the server, the SMS body is the default syntax; with no SMS app, a toast. */
+	/** With no syntax from the server, the SMS body is the default syntax; with no SMS app, a toast. */
 	@Test
 	public void otpSmsDefaultSyntax() {
 		new DialogVarifyOTP(game, null, "t", "m", "", "8088", () -> { });
@@ -102,7 +102,7 @@ public class RegisterTest extends GameTest {
 		assertEquals(game.getString(R.string.toastErrorTryAgain), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 4: Facebook from the register form. */
+	/** Facebook from the register form. */
 	@Test
 	public void facebookFromRegister() throws Exception {
 		Session.setUserToken("fb" + System.nanoTime());
@@ -113,7 +113,7 @@ public class RegisterTest extends GameTest {
 		loggedIn("Hello fb_");
 	}
 
-	/** Job 5: content policy page. */
+	/** Content policy page. */
 	@Test
 	public void contentPolicy() throws Exception {
 		Dialog r = register();

@@ -40,7 +40,7 @@ public class StartTest extends GameTest {
 		assertTrue(Utils.getIconGame(game).startsWith(SERVER.baseUrl()));
 	}
 
-	// job 1: set-up; a stored push id goes to the server on the next start
+	// set-up; a stored push id goes to the server on the next start
 	@Test
 	public void startSetsTheSdkUp() throws Exception {
 		assertTrue(Utils.getWarningImage(game).startsWith(SERVER.baseUrl()));
@@ -54,7 +54,7 @@ public class StartTest extends GameTest {
 		waitFor(() -> count("log_device reg_id=" + id + " ") > 0);
 	}
 
-	// job 2: update prompt
+	// update prompt
 	@Test
 	public void updatePromptClosesUnlessForced() throws Exception {
 		try {
@@ -78,7 +78,7 @@ public class StartTest extends GameTest {
 		}
 	}
 
-	// job 3: MySoha button, notifications
+	// MySoha button, notifications
 	@Test
 	public void mysohaButtonAndNotifications() throws Exception {
 		login(game);
@@ -104,7 +104,7 @@ public class StartTest extends GameTest {
 		assertEquals(2, n[0]);
 	}
 
-	// job 4: warning button after login
+	// warning button after login
 	@Test
 	public void warningButtonOpensTheWarning() throws Exception {
 		SERVER.setShowWarningInGame(true);
@@ -129,7 +129,7 @@ public class StartTest extends GameTest {
 		end(c);
 	}
 
-	// job 5: pause and resume
+	// pause and resume
 	@Test
 	public void pauseAndResumeTheButtons() throws Exception {
 		game.SohaShowMysohaButton();
@@ -149,7 +149,7 @@ public class StartTest extends GameTest {
 		assertEquals(View.GONE, w.getVisibility());
 	}
 
-	// job 6: logout
+	// logout
 	@Test
 	public void logoutClearsTheUserWhenOnline() throws Exception {
 		login(game);
@@ -171,7 +171,7 @@ public class StartTest extends GameTest {
 		waitFor(() -> SERVER.events().contains("log_state logout user=" + Utils.getUserId(game)));
 	}
 
-	// job 7: user config
+	// user config
 	@Test
 	public void userConfigSavesTheRoleOrThrows() throws Exception {
 		String r = "r" + System.nanoTime();
@@ -182,7 +182,7 @@ public class StartTest extends GameTest {
 		assertThrows(JSONException.class, () -> game.SohaSetUserConfig("{\"roleId\":\"1\"}"));
 	}
 
-	// job 8: SDK version
+	// SDK version
 	@Test
 	public void sdkVersionAsTheLoginDialogShows() throws Exception {
 		Field f = MainActivity.class.getDeclaredField("mSohaSDK");
